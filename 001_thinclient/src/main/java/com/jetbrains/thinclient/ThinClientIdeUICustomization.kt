@@ -1,0 +1,18 @@
+package com.jetbrains.thinclient
+
+import com.intellij.ui.IdeUICustomization
+
+class ThinClientIdeUICustomization : IdeUICustomization() {
+  override fun projectMessage(key: String, vararg params: Any?): String {
+
+    // Only the loading title loses the prefix and its trailing space; other keys pass through
+    // unchanged.
+    if (key == "progress.title.project.loading.name"){
+      val s = super.projectMessage(key, *params)
+      return s.replace(IntellijClientBundle.message("project.name.prefix") + " ", "")
+    }
+
+    val s = super.projectMessage(key, *params)
+    return s
+  }
+}
