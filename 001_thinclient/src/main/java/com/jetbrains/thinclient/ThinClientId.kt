@@ -11,6 +11,8 @@ object ThinClientId
     ClientId("${SelfSignedCertificate.getPermanentCertificateData().fingerprint}-${System.currentTimeMillis()}")
   }
 
+  @get:JvmName("instance") val instance: ClientId get() = getInstance()
+
   fun getInstance(): ClientId {
     return lazyInstance
   }

@@ -90,7 +90,7 @@ class ThinClientNavBarModelExtension : AbstractNavBarModelExtension() {
   }
 
   override fun getLeafElement(dataContext: DataContext): PsiElement? {
-    val node = getThinClientNode(dataContext)
+    val node = dataContext.getThinClientNode()
     if (node != null) {
       return ThinClientNavBarView(node)
     }

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.ui.components.JBPanelWithEmptyText
 import com.intellij.util.ui.JBUI
 import com.jediterm.terminal.ui.TerminalPanelListener
-import com.jetbrains.thinclient.CodeWithMeGuestBundle
+import com.jetbrains.thinclient.IntellijClientBundle as CodeWithMeGuestBundle
 import java.awt.BorderLayout
 import javax.swing.JComponent
 import org.jetbrains.plugins.terminal.JBTerminalSystemSettingsProvider

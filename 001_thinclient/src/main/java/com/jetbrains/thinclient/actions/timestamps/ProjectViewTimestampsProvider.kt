@@ -12,7 +12,7 @@ import com.jetbrains.thinclient.projectView.getThinClientNodes
 internal class ProjectViewTimestampsProvider(project: Project) : ActionTimestampModelProvider(project) {
   override fun createTimestampModel(actionId: String, dataContext: DataContext): ActionTimestampModel? {
     // Nodes without an id are dropped instead of failing the action.
-    val ids = getThinClientNodes(dataContext).mapNotNull { it.id }
+    val ids = dataContext.getThinClientNodes().mapNotNull { it.id }
     // This never returns null; with no usable nodes the model carries an empty id list.
     return ProjectViewTimestampModel(ids)
   }

@@ -1,0 +1,33 @@
+package com.jetbrains.thinclient.projectView
+
+import com.intellij.ide.projectView.ProjectView
+import com.intellij.ide.projectView.impl.AbstractProjectViewPane
+import com.intellij.ide.projectView.impl.ProjectViewImpl
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.jetbrains.thinclient.projectView.nodes.ThinClientNode
+
+/** Shows the host's project view nodes, built when the pane opens and on each updateFromRoot. */
+class ThinClientProjectViewPane(project: Project) : AbstractProjectViewPane(project) {
+  override val id = ID
+  var nodes = listOf<ThinClientNode>()
+
+  init {
+    updateFromRoot()
+  }
+
+  fun updateFromRoot() {
+    nodes = ThinClientProjectViewHost.getInstance(project).model.nodes.map { ThinClientNode(project, it.key, it.value) }
+  }
+
+  override fun getData(dataId: String) = ThinClientCopyPasteProvider.takeIf {
+    dataId in listOf(PlatformDataKeys.COPY_PROVIDER, PlatformDataKeys.CUT_PROVIDER, PlatformDataKeys.PASTE_PROVIDER, PlatformDataKeys.DELETE_ELEMENT_PROVIDER).map { it.name }
+  }
+
+  companion object {
+    const val ID = "ThinClientPane"
+
+    fun tryGetInstance(project: Project) = (project.service<ProjectView>() as? ProjectViewImpl)?.getProjectViewPaneById(ID) as? ThinClientProjectViewPane
+  }
+}

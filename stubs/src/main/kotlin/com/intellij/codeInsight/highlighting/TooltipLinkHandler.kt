@@ -1,0 +1,13 @@
+// Stand-in for the platform's tooltip link handler: only the members this project calls.
+package com.intellij.codeInsight.highlighting
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.ExtensionPointName
+
+abstract class TooltipLinkHandler {
+  open fun handleLink(refSuffix: String, editor: Editor): Boolean = false
+
+  companion object {
+    @JvmField val EP_NAME = ExtensionPointName<TooltipLinkHandler>("com.intellij.codeInsight.linkHandler")
+  }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the IDE platform's execution API: only the members this project calls.
+package com.intellij.execution
+
+import com.intellij.execution.configurations.RunConfiguration
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import java.util.ResourceBundle
+import java.util.concurrent.CopyOnWriteArrayList
+
+internal fun <T : Any> Project.perProject(key: Key<T>, create: () -> T): T =
+  synchronized(this) { getUserData(key) ?: create().also { putUserData(key, it) } }
+
+open class Executor(val id: String)
+
+object ExecutorRegistry {
+  val EP = ExtensionPointName<Executor>("com.intellij.executor")
+  fun getInstance() = this
+  fun getExecutorById(executorId: String) = (EP.extensionList + DefaultRunExecutor).firstOrNull { it.id == executorId }
+}
+
+interface ExecutionResult {
+  val executionConsole: ConsoleViewImpl?
+  val processHandler: ProcessHandler
+}
+
+class DefaultExecutionResult(override val executionConsole: ConsoleViewImpl?, override val processHandler: ProcessHandler) : ExecutionResult
+
+interface RunnerAndConfigurationSettings {
+  val uniqueID: String
+  val configuration: RunConfiguration
+  var folderName: String?
+}
+
+class ExecutionManager private constructor() {
+  private val processes = CopyOnWriteArrayList<ProcessHandler>()
+  val runningProcesses: Array<ProcessHandler> get() = processes.toTypedArray()
+
+  fun startRunProfile(environment: ExecutionEnvironment): ExecutionResult? {
+    val state = environment.runProfile.getState(environment.executor, environment) ?: return null
+    return state.execute(environment.executor, environment.runner)?.also { result ->
+      processes.add(result.processHandler)
+      result.processHandler.addProcessListener { handler, _ -> processes.remove(handler) }
+    }
+  }
+
+  companion object {
+    private val key = Key.create<ExecutionManager>("ExecutionManager")
+    fun getInstance(project: Project) = project.perProject(key) { ExecutionManager() }
+  }
+}
+
+object ExecutionBundle {
+  fun message(key: String): String = ResourceBundle.getBundle("messages.ExecutionBundle").getString(key)
+}

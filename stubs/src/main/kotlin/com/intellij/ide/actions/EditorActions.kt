@@ -1,0 +1,10 @@
+// Stand-in for the platform's tool window activation and undo/redo actions: only the members this project calls.
+package com.intellij.ide.actions
+
+object ActivateToolWindowAction {
+  @JvmStatic fun getActionIdForToolWindow(id: String) = "Activate${id.replace(" ", "")}ToolWindow"
+}
+
+object UndoRedoAction {
+  const val IGNORE_SWING_UNDO_MANAGER = "IGNORE_SWING_UNDO_MANAGER"
+}

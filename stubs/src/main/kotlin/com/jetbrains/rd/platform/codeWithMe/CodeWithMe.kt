@@ -1,0 +1,35 @@
+// Stand-in for the rd platform's shared-session pieces: only the members this project calls.
+package com.jetbrains.rd.platform.codeWithMe
+
+import com.intellij.openapi.diagnostic.Logger
+import com.jetbrains.rd.platform.LobbyServerApi
+import java.io.File
+import java.util.ResourceBundle
+import java.util.concurrent.CompletableFuture
+
+object CodeWithMePlatformBundle {
+  fun message(key: String): String = ResourceBundle.getBundle("messages.CodeWithMePlatformBundle").getString(key)
+}
+
+class IncompatibleVersionsException(message: String? = null) : Exception(message)
+class OpenedInAnotherClientException : Exception("Launched in separate client")
+
+class ThinClientDownloadsManager {
+  fun downloadClientAndJdk(sessionInfo: LobbyServerApi.SessionInfo): CompletableFuture<Pair<File, File>?> {
+    logger.info("No client of build ${sessionInfo.hostBuildNumber} can be downloaded here")
+    return CompletableFuture.completedFuture(null)
+  }
+
+  fun runIntelliJClientProcessFromDownload(url: String, client: File, jdk: File) {
+    ProcessBuilder(File(jdk, "bin/java").path, "-cp", client.path, "com.intellij.idea.Main", "thinClient-headless", url).inheritIO().start()
+  }
+
+  companion object {
+    private val logger = Logger.getInstance(ThinClientDownloadsManager::class.java)
+    private val instance = ThinClientDownloadsManager()
+    fun getInstance() = instance
+
+    fun versionsMatch(hostBuild: String, clientBuild: String): Boolean =
+      hostBuild.substringAfter('-') == clientBuild.substringAfter('-')
+  }
+}
