@@ -23,12 +23,9 @@ object ExecutorRegistry {
   fun getExecutorById(executorId: String) = (EP.extensionList + DefaultRunExecutor).firstOrNull { it.id == executorId }
 }
 
-interface ExecutionResult {
-  val executionConsole: ConsoleViewImpl?
-  val processHandler: ProcessHandler
-}
+open class ExecutionResult(val executionConsole: ConsoleViewImpl?, val processHandler: ProcessHandler)
 
-class DefaultExecutionResult(override val executionConsole: ConsoleViewImpl?, override val processHandler: ProcessHandler) : ExecutionResult
+class DefaultExecutionResult(console: ConsoleViewImpl?, handler: ProcessHandler) : ExecutionResult(console, handler)
 
 interface RunnerAndConfigurationSettings {
   val uniqueID: String
@@ -38,7 +35,7 @@ interface RunnerAndConfigurationSettings {
 
 class ExecutionManager private constructor() {
   private val processes = CopyOnWriteArrayList<ProcessHandler>()
-  val runningProcesses: Array<ProcessHandler> get() = processes.toTypedArray()
+  val runningProcesses get() = processes.toTypedArray()
 
   fun startRunProfile(environment: ExecutionEnvironment): ExecutionResult? {
     val state = environment.runProfile.getState(environment.executor, environment) ?: return null

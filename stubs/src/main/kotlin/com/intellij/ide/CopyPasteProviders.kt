@@ -4,24 +4,24 @@ package com.intellij.ide
 import com.intellij.openapi.actionSystem.DataContext
 
 interface CopyProvider {
-  fun performCopy(dataContext: DataContext)
-  fun isCopyEnabled(dataContext: DataContext): Boolean
-  fun isCopyVisible(dataContext: DataContext): Boolean
+  fun performCopy(c: DataContext)
+  fun isCopyEnabled(c: DataContext): Boolean
+  fun isCopyVisible(c: DataContext): Boolean
 }
 
 interface CutProvider {
-  fun performCut(dataContext: DataContext)
-  fun isCutEnabled(dataContext: DataContext): Boolean
-  fun isCutVisible(dataContext: DataContext): Boolean
+  fun performCut(c: DataContext)
+  fun isCutEnabled(c: DataContext): Boolean
+  fun isCutVisible(c: DataContext): Boolean
 }
 
 interface PasteProvider {
-  fun performPaste(dataContext: DataContext)
-  fun isPastePossible(dataContext: DataContext): Boolean
-  fun isPasteEnabled(dataContext: DataContext): Boolean
+  fun performPaste(c: DataContext)
+  fun isPastePossible(c: DataContext): Boolean
+  fun isPasteEnabled(c: DataContext): Boolean
 }
 
 interface DeleteProvider {
-  fun deleteElement(dataContext: DataContext)
-  fun canDeleteElement(dataContext: DataContext): Boolean
+  fun deleteElement(c: DataContext)
+  fun canDeleteElement(c: DataContext): Boolean
 }

@@ -14,11 +14,9 @@ interface ASTNode {
   val chars: CharSequence
 }
 
-interface PsiParser
-
 interface ParserDefinition {
   fun createLexer(project: Project?): Lexer
-  fun createParser(project: Project): PsiParser
+  fun createParser(project: Project): Any
   fun getFileNodeType(): IFileElementType
   fun getWhitespaceTokens(): TokenSet
   fun getCommentTokens(): TokenSet

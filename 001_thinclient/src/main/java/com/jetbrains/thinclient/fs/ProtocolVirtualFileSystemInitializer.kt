@@ -4,7 +4,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.StartupActivity
 import com.jetbrains.rdclient.services.IdeBackend
 
-/** Gives the "codewithme" file system the protocol of the project that opens. */
 class ProtocolVirtualFileSystemInitializer : StartupActivity.DumbAware {
   override fun runActivity(project: Project) = ProtocolVirtualFileSystem.instance.initialize(IdeBackend.getInstance(project).protocol)
 }

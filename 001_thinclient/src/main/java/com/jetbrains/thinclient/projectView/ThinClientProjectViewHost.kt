@@ -6,7 +6,6 @@ import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rider.model.ProjectViewModel
 
-/** The host's project view, shared through the project's protocol. */
 class ThinClientProjectViewHost(project: Project) {
   val model = ProjectViewModel.create(project.lifetime, IdeBackend.getInstance(project).protocol)
 

@@ -8,7 +8,6 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.jetbrains.thinclient.projectView.nodes.ThinClientNode
 
-/** Shows the host's project view nodes, built when the pane opens and on each updateFromRoot. */
 class ThinClientProjectViewPane(project: Project) : AbstractProjectViewPane(project) {
   override val id = ID
   var nodes = listOf<ThinClientNode>()
@@ -22,7 +21,7 @@ class ThinClientProjectViewPane(project: Project) : AbstractProjectViewPane(proj
   }
 
   override fun getData(dataId: String) = ThinClientCopyPasteProvider.takeIf {
-    dataId in listOf(PlatformDataKeys.COPY_PROVIDER, PlatformDataKeys.CUT_PROVIDER, PlatformDataKeys.PASTE_PROVIDER, PlatformDataKeys.DELETE_ELEMENT_PROVIDER).map { it.name }
+    dataId in PlatformDataKeys.run { listOf(COPY_PROVIDER, CUT_PROVIDER, PASTE_PROVIDER, DELETE_ELEMENT_PROVIDER) }.map { it.name }
   }
 
   companion object {

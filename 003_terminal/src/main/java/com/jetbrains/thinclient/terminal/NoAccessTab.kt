@@ -1,6 +1,6 @@
 package com.jetbrains.thinclient.terminal
 
-import com.intellij.cwm.frontend.CodeWithMeFrontendBundle
+import com.jetbrains.thinclient.IntellijClientBundle as CodeWithMeFrontendBundle
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.ui.SimpleTextAttributes

@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.RdEventSource
 import com.intellij.openapi.rd.advise
 import com.intellij.openapi.rd.createNestedDisposable
+import com.intellij.terminal.JBTerminalWidget
 import com.intellij.terminal.TerminalTitle
 import com.intellij.terminal.TerminalTitleListener
 import com.intellij.terminal.ui.TerminalWidget
@@ -30,7 +31,7 @@ import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.adviseNotNull
 import com.jetbrains.rd.util.reactive.viewNotNull
 import com.jetbrains.rd.util.reactive.whenTrue
-import com.jetbrains.thinclient.PlatformFrontendSplitBundle
+import com.jetbrains.thinclient.IntellijClientBundle as PlatformFrontendSplitBundle
 import com.jetbrains.thinclient.execution.terminal.setInitialState
 import com.jetbrains.thinclient.portForwarding.ThinClientPortForwardingPanelWidget
 import com.jetbrains.thinclient.services.ThinClientPermissionHost
@@ -46,6 +47,7 @@ import org.jetbrains.plugins.terminal.ShellStartupOptions
 import org.jetbrains.plugins.terminal.ShellTerminalWidget
 import org.jetbrains.plugins.terminal.TerminalTabState
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
+import org.jetbrains.plugins.terminal.ui.TerminalContainer
 
 /**
  * Terminal runner for the thin client: each tab is backed by a session model whose title, size,
@@ -289,4 +291,14 @@ internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunn
       }
     }
   }
+}
+
+/**
+ * Returns the container of the first widget whose JediTerm widget is a NoAccessTab, or null when
+ * no such tab exists.
+ */
+val findNoAccessTab: TerminalToolWindowManager.() -> TerminalContainer? = {
+  terminalWidgets
+    .find { JBTerminalWidget.asJediTermWidget(it) is NoAccessTab }
+    ?.let { widget ->  getContainer(widget) }
 }

@@ -2,12 +2,7 @@
 package com.intellij.codeInsight.highlighting
 
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.extensions.ExtensionPointName
 
 abstract class TooltipLinkHandler {
   open fun handleLink(refSuffix: String, editor: Editor): Boolean = false
-
-  companion object {
-    @JvmField val EP_NAME = ExtensionPointName<TooltipLinkHandler>("com.intellij.codeInsight.linkHandler")
-  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's tool window activation and undo/redo actions: only the members this project calls.
+// Stand-in for the platform's IDE actions: only the members this project calls.
 package com.intellij.ide.actions
 
 object ActivateToolWindowAction {

@@ -105,7 +105,7 @@ open class ActionManager : ActionRuntimeRegistrar {
     catch (e: Throwable) { Logger.getInstance(ActionManager::class.java).error("cannot create action ${a.getAttribute("id")}", e) }
     for (c in ExtensionPointName<ActionConfigurationCustomizer>("com.intellij.actionConfigurationCustomizer").extensionList) {
       c.customize(this)
-      if (c is ActionConfigurationCustomizer.LightCustomizeStrategy) suspend { c.customize(this) }.startCoroutine(Continuation(EmptyCoroutineContext) { it.getOrThrow() })
+      if (c is ActionConfigurationCustomizer.LightCustomizeStrategy) suspend { c.customize(this as ActionRuntimeRegistrar) }.startCoroutine(Continuation(EmptyCoroutineContext) { it.getOrThrow() })
     }
   }
 

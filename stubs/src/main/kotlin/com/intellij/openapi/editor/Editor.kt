@@ -1,4 +1,4 @@
-// Stand-in for the platform's editor, caret, selection and scrolling models: only the members this project calls.
+// Stand-in for the platform's editor: only the members this project calls.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable

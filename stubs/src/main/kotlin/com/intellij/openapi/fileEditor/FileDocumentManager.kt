@@ -1,4 +1,4 @@
-// Stand-in for the platform's file ↔ document manager and unique path builder: only the members this project calls.
+// Stand-in for the platform's file document manager: only the members this project calls.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.components.service

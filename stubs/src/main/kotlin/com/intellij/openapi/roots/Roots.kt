@@ -18,9 +18,9 @@ interface ProjectFileIndex {
   fun getOrderEntriesForFile(f: VirtualFile): List<OrderEntry>
   fun getClassRootForFile(f: VirtualFile): VirtualFile?
   fun getSourceRootForFile(f: VirtualFile): VirtualFile?
-  fun getContentRootForFile(f: VirtualFile, honorExclusion: Boolean): VirtualFile?
+  fun getContentRootForFile(f: VirtualFile, h: Boolean): VirtualFile?
   fun getContentRootForFile(f: VirtualFile): VirtualFile?
-  fun getModuleForFile(f: VirtualFile, honorExclusion: Boolean): Module?
+  fun getModuleForFile(f: VirtualFile, h: Boolean): Module?
   fun getModuleForFile(f: VirtualFile): Module?
   fun getPackageNameByDirectory(f: VirtualFile): String?
   fun isContentSourceFile(f: VirtualFile): Boolean
@@ -39,5 +39,5 @@ interface ProjectFileIndex {
   fun iterateContent(p: ContentIterator, filter: VirtualFileFilter?): Boolean
   fun iterateContentUnderDirectory(f: VirtualFile, p: ContentIterator): Boolean
   fun iterateContentUnderDirectory(f: VirtualFile, p: ContentIterator, filter: VirtualFileFilter?): Boolean
-  fun isUnderSourceRootOfType(f: VirtualFile, rootTypes: MutableSet<out JpsModuleSourceRootType<*>>): Boolean
+  fun isUnderSourceRootOfType(f: VirtualFile, t: MutableSet<out JpsModuleSourceRootType<*>>): Boolean
 }

@@ -12,20 +12,16 @@ abstract class VirtualFileSystem {
 
 abstract class DeprecatedVirtualFileSystem : VirtualFileSystem()
 
-class VirtualFileManager {
+object VirtualFileManager {
+  @JvmStatic fun getInstance() = this
+  private val EP_NAME = ExtensionPointName<VirtualFileSystem>("com.intellij.virtualFileSystem")
   fun getFileSystem(protocol: String?) = EP_NAME.extensionList.firstOrNull { it.getProtocol() == protocol }
   fun findFileByUrl(url: String) = url.split("://", limit = 2).let { if (it.size < 2) null else getFileSystem(it[0])?.findFileByPath(it[1]) }
-
-  companion object {
-    private val EP_NAME = ExtensionPointName<VirtualFileSystem>("com.intellij.virtualFileSystem")
-    private val instance = VirtualFileManager()
-    @JvmStatic fun getInstance() = instance
-  }
 }
 
 object VfsUtilCore {
   @JvmStatic fun byteStreamSkippingBOM(buf: ByteArray, file: VirtualFile) =
-    (if (buf.size >= 3 && buf[0] == 0xEF.toByte() && buf[1] == 0xBB.toByte() && buf[2] == 0xBF.toByte()) 3 else 0).let { buf.inputStream(it, buf.size - it) }
+    (if (buf.take(3) == listOf<Byte>(-17, -69, -65)) 3 else 0).let { buf.inputStream(it, buf.size - it) }
 }
 
 fun interface VirtualFileFilter {

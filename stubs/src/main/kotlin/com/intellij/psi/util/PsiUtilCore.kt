@@ -6,7 +6,7 @@ import com.intellij.psi.impl.FakePsiElement
 
 object PsiUtilCore {
   @JvmField val NULL_PSI_ELEMENT: PsiElement = object : FakePsiElement() {
-    override fun getProject() = throw UnsupportedOperationException()
+    override fun getProject() = error("null")
     override fun getParent() = null
     override fun getContainingFile() = null
     override fun isValid() = false

@@ -36,7 +36,7 @@ abstract class XLineBreakpointType<P : XBreakpointProperties<*>?>(id: String, ti
 }
 
 class XLineBreakpoint<P : XBreakpointProperties<*>?>(override val type: XLineBreakpointType<*>, val fileUrl: String, val line: Int,
-                                                     val properties: P?, private val file: VirtualFile? = null) : XBreakpoint<P> {
+                                                     private val file: VirtualFile? = null) : XBreakpoint<P> {
   val sourcePosition get() = XDebuggerUtil.getInstance().createPosition(file ?: VirtualFileManager.getInstance().findFileByUrl(fileUrl), line)
 }
 

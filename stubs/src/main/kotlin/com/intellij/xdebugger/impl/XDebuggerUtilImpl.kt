@@ -16,6 +16,6 @@ object XDebuggerUtilImpl {
     val present = types.filterNotNull().flatMap { manager.findBreakpointsAtLine(it, file, line) }
     if (present.isNotEmpty()) return null.also { if (canRemove) present.forEach(manager::removeBreakpoint) }
     val type = types.firstNotNullOfOrNull { it } ?: return null
-    return manager.addLineBreakpoint(XLineBreakpoint(type, file.url, line, type.createBreakpointProperties(file, line), file))
+    return manager.addLineBreakpoint(XLineBreakpoint<Nothing?>(type, file.url, line, file))
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the client's document host and document/editor lookups: only the members this project calls.
+// Stand-in for the client's document host: only the members this project calls.
 package com.jetbrains.rdclient.document
 
 import com.intellij.openapi.editor.*

@@ -1,4 +1,4 @@
-// Stand-in for the client's text-control host and editor contracts: only the members this project calls.
+// Stand-in for the client's text-control host: only the members this project calls.
 package com.jetbrains.rdclient.editors
 
 import com.intellij.openapi.Disposable

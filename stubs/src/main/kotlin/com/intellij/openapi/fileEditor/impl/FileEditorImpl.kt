@@ -1,4 +1,4 @@
-// Stand-in for the platform's file editor internals (document manager, tab title/colour providers, empty editor area text): only the members this project calls.
+// Stand-in for the platform's file editor internals: only the members this project calls.
 package com.intellij.openapi.fileEditor.impl
 
 import com.intellij.ide.IdeBundle
@@ -33,17 +33,13 @@ object FileDocumentManagerImpl : FileDocumentManager() {
 interface EditorTabTitleProvider {
   fun getEditorTabTitle(project: Project, file: VirtualFile): String?
 
-  companion object {
-    @JvmField val EP_NAME = ExtensionPointName<EditorTabTitleProvider>("com.intellij.editorTabTitleProvider")
-  }
+  companion object { @JvmField val EP_NAME = ExtensionPointName<EditorTabTitleProvider>("com.intellij.editorTabTitleProvider") }
 }
 
 interface EditorTabColorProvider {
   fun getEditorTabColor(project: Project, file: VirtualFile): Color?
 
-  companion object {
-    @JvmField val EP_NAME = ExtensionPointName<EditorTabColorProvider>("com.intellij.editorTabColorProvider")
-  }
+  companion object { @JvmField val EP_NAME = ExtensionPointName<EditorTabColorProvider>("com.intellij.editorTabColorProvider") }
 }
 
 open class EditorEmptyTextPainter {
@@ -55,12 +51,8 @@ open class EditorEmptyTextPainter {
   protected fun appendAction(painter: UIUtil.TextPainter, action: String, shortcut: String?) =
     appendLine(painter, if (shortcut.isNullOrEmpty()) action else "$action $shortcut")
 
-  protected fun appendLine(painter: UIUtil.TextPainter, line: String) {
-    painter.appendLine(line)
-  }
+  protected fun appendLine(painter: UIUtil.TextPainter, line: String) = painter.appendLine(line).let {}
 
-  protected fun getActionShortcutText(actionId: String): String {
-    val shortcut = ActionManager.getInstance().getAction(actionId)?.shortcutSet?.shortcuts?.filterIsInstance<KeyboardShortcut>()?.firstOrNull()
-    return shortcut?.firstKeyStroke?.toString()?.replace("pressed ", "") ?: ""
-  }
+  protected fun getActionShortcutText(actionId: String) = ActionManager.getInstance().getAction(actionId)?.shortcutSet?.shortcuts
+    ?.filterIsInstance<KeyboardShortcut>()?.firstOrNull()?.firstKeyStroke?.toString()?.replace("pressed ", "") ?: ""
 }

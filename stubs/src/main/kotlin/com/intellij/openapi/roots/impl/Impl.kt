@@ -29,7 +29,7 @@ abstract class DirectoryIndex {
   abstract fun getInfoForFile(f: VirtualFile): DirectoryInfo
   abstract fun getSourceRootFolder(info: DirectoryInfo): SourceFolder?
   abstract fun getSourceRootType(info: DirectoryInfo): JpsModuleSourceRootType<*>?
-  abstract fun getDirectoriesByPackageName(packageName: String, includeLibrarySources: Boolean): Query<VirtualFile>
+  abstract fun getDirectoriesByPackageName(name: String, withLibs: Boolean): Query<VirtualFile>
   abstract fun getPackageName(f: VirtualFile): String?
   abstract fun getOrderEntries(info: DirectoryInfo): List<OrderEntry>
   abstract fun getDependentUnloadedModules(module: Module): Set<String>

@@ -42,6 +42,11 @@ open class Lifetime internal constructor() {
 
   fun onTerminationIfAlive(action: () -> Unit): Boolean = add(action)
 
+  /** Runs the action when the lifetime ends, or at once when it has already ended. */
+  fun onTermination(action: () -> Unit) {
+    if (!add(action)) action()
+  }
+
   fun <T> bracket(opening: () -> T, terminationAction: () -> Unit): T {
     val result = opening()
     onTermination(terminationAction)
@@ -55,10 +60,8 @@ class LifetimeDefinition : Lifetime() {
   fun terminate() = runActions()
 }
 
-/** Runs the action when the lifetime ends, or at once when it has already ended. */
-fun Lifetime.onTermination(action: () -> Unit) {
-  if (!add(action)) action()
-}
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+fun Lifetime.onTermination(action: () -> Unit) = onTermination(action)
 
 val Lifetime.isAlive: Boolean get() = alive
 val Lifetime.isNotAlive: Boolean get() = !alive

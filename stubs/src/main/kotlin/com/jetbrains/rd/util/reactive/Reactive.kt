@@ -68,9 +68,10 @@ open class Property<T>(initial: T) : IProperty<T> {
   @Volatile
   private var current: T = initial
 
+  // Setting and advising hold the property's lock, so a handler added on one thread misses no value set on another.
   override var value: T
     get() = current
-    set(newValue) {
+    set(newValue) = synchronized(this) {
       if (current == newValue) return
       current = newValue
       lastChangeIsRemote = ChangeOrigin.isRemote
@@ -78,7 +79,7 @@ open class Property<T>(initial: T) : IProperty<T> {
       ChangeOrigin.run(false) { change.fire(newValue) }
     }
 
-  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) = synchronized(this) {
     if (!lifetime.isAlive) return
     handler(current)
     change.advise(lifetime, handler)
@@ -106,13 +107,13 @@ open class OptProperty<T : Any>() : IOptProperty<T> {
 
   override val valueOrNull: T? get() = current
 
-  override fun set(value: T) {
+  override fun set(value: T) = synchronized(this) {
     if (current == value) return
     current = value
     change.fire(value)
   }
 
-  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) = synchronized(this) {
     if (!lifetime.isAlive) return
     valueOrNull?.let(handler)
     change.advise(lifetime, handler)

@@ -1,4 +1,4 @@
-// Stand-in for the client's customization of actions delegated to the host: only the members this project calls.
+// Stand-in for the client's delegated actions: only the members this project calls.
 package com.jetbrains.rdclient.actions.base
 
 import com.intellij.openapi.actionSystem.*

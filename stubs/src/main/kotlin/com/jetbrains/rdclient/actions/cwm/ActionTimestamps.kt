@@ -1,4 +1,4 @@
-// Stand-in for the client's action timestamps and async action host: only the members this project calls.
+// Stand-in for the client's action timestamps: only the members this project calls.
 package com.jetbrains.rdclient.actions.cwm
 
 import com.intellij.openapi.actionSystem.DataContext

@@ -1,4 +1,4 @@
-// Stand-in for the client's gateway and request executor to the host: only the members this project calls.
+// Stand-in for the client's requests to the host: only the members this project calls.
 package com.jetbrains.rdclient.requests.cwm
 
 import com.intellij.openapi.components.*

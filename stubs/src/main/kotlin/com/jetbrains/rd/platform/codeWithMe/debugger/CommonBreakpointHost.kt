@@ -18,6 +18,7 @@ import com.jetbrains.rd.util.lifetime.onTermination
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
+// Both sides' line breakpoints share model.breakpoints: the far side's live here (at urlTransformer's URL) while they last.
 abstract class CommonBreakpointHost(lifetime: Lifetime, protocol: IProtocol, val project: Project) {
   open val componentLifetime = lifetime
   val model = CodeWithMeBreakpointsModel.create(lifetime, protocol)
@@ -43,12 +44,13 @@ abstract class CommonBreakpointHost(lifetime: Lifetime, protocol: IProtocol, val
         keys.remove(breakpoint)?.let { if (lifetime.isAlive) model.breakpoints.remove(it) }
       }
     })
+    // Later: the subclass registers its breakpoint types first.
     getApplication().invokeLater {
       model.breakpoints.view(lifetime) { entryLifetime, key, remote ->
         if (keys.containsValue(key)) return@view
         val type = XBreakpointType.EXTENSION_POINT_NAME.point.extensionList.firstOrNull { it.id == remote.typeId } as? XLineBreakpointType<*> ?: return@view
         incomingKey = key
-        val local = try { manager.addLineBreakpoint(XLineBreakpoint(type, urlTransformer(remote.url), remote.line, null)) } finally { incomingKey = null }
+        val local = try { manager.addLineBreakpoint(XLineBreakpoint<Nothing?>(type, urlTransformer(remote.url), remote.line)) } finally { incomingKey = null }
         entryLifetime.onTermination { if (keys.remove(local) != null) manager.removeBreakpoint(local) }
       }
     }
