@@ -5,8 +5,7 @@ import com.intellij.openapi.wm.WelcomeFrameProvider
 import com.jetbrains.rd.platform.codeWithMe.users.LocalUserSettings
 import java.awt.GridLayout
 import javax.swing.*
-import javax.swing.event.DocumentEvent
-import javax.swing.event.DocumentListener
+import javax.swing.event.*
 
 class ThinClientWelcomeFrameProvider : WelcomeFrameProvider {
   private val userNameField = JTextField(LocalUserSettings.getUserName(), 24)
@@ -36,16 +35,12 @@ class ThinClientWelcomeFrameProvider : WelcomeFrameProvider {
 
   fun disableInput() = listOf(userNameField, urlField, connectButton).forEach { it.isEnabled = false }
 
-  fun enableInput() {
-    userNameField.isEnabled = true
-    urlField.isEnabled = true
-    updateConnect()
-  }
+  fun enableInput() = listOf(userNameField, urlField).forEach { it.isEnabled = true }.also { updateConnect() }
 
   override fun createFrame(): JComponent = JPanel(GridLayout(0, 2, 8, 8)).apply {
     border = BorderFactory.createEmptyBorder(16, 16, 16, 16)
     listOf(JLabel("User name"), userNameField, JLabel("URL"), urlField, JLabel(), connectButton).forEach { add(it) }
-    updateConnect()
+    enableInput()
   }
 
   companion object {

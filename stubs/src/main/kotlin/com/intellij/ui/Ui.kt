@@ -19,7 +19,6 @@ open class IdeUICustomization {
   }
 }
 
-/** One per project. */
 class FileColorManager {
   var isEnabledForTabs = true
   fun getColor(name: String) = mapOf("Blue" to 0xEAF6FF, "Green" to 0xEFFAE7, "Orange" to 0xF6E9DC, "Rose" to 0xF2DCDA, "Yellow" to 0xF5F5D5)[name]?.let(::Color)

@@ -89,7 +89,7 @@ class DebuggerTest : HostTest() {
     host { model.breakpointTypes.remove("c") }
     assertEquals(listOf("line"), ids())
     application.invokeAndWait {}
-    val temporary = types.extensionList.filterIsInstance<TemporaryLineBreakpointType>().single()
+    val temporary = types.extensionList.filterIsInstance<TemporaryLineBreakpointType>().single { it.canPutAt(file, 4, project) }
     val sent = mutableListOf<String>()
     host { model.breakpoints.view(lifetime) { _, _, it -> sent += it.typeId } }
     for (answer in listOf({ listOf("line") }, { listOf() }, { error("busy") })) {
@@ -98,9 +98,8 @@ class DebuggerTest : HostTest() {
     }
     val all = manager.breakpointManager.allBreakpoints
     val breakpoint = all.single() as XLineBreakpoint<*>
+    assertTrue(breakpoint.type.id == "line" && breakpoint.fileUrl == file.url && breakpoint.line == 4 && sent == listOf("line"))
     assertEquals(listOf(CodeWithMeBreakpointModel("line", file.url, 4)), model.breakpoints.values.toList())
-    assertEquals(listOf("line"), sent)
-    assertTrue(breakpoint.type.id == "line" && breakpoint.fileUrl == file.url && breakpoint.line == 4)
     manager.breakpointManager.removeBreakpoint(breakpoint)
     assertTrue(model.breakpoints.isEmpty())
     host { model.breakpoints["h"] = CodeWithMeBreakpointModel("line", "file:///A", 2) }

@@ -57,10 +57,10 @@ class RunTest : HostTest() {
     val settings = addApp()
     val config = settings.configuration
     val runner = ProgramRunner.getRunner("Run", config)!!
-    val asked = mutableListOf<String>()
-    host { app.execute.set { asked += it.executorId } }
+    var asked = ""
+    host { app.execute.set { asked = it.executorId } }
     runner.execute(ExecutionEnvironment(run, runner, settings, project))
-    assertEquals(listOf("Run"), asked)
+    assertEquals("Run", asked)
 
     fun execute(process: BackendRunProcessModel) = config.getState(run, ExecutionEnvironment(run, runner, settings, project).apply {
       executionId = process.executionId
@@ -70,11 +70,10 @@ class RunTest : HostTest() {
     val process = process(7)
     host { process.consoleOutput[0] = ConsoleOutputModel("hello ", false) }
     val result = execute(process)
-    var stopped = false
-    host { process.consoleOutput[1] = ConsoleOutputModel("world", true); process.terminateFromFrontend.advise(lifetime) { stopped = true } }
+    host { process.consoleOutput[1] = ConsoleOutputModel("world", true); process.terminateFromFrontend.advise(lifetime) { asked = "stop" } }
     assertEquals("hello world", result.executionConsole!!.text)
     result.processHandler.destroyProcess()
-    assertTrue(stopped)
+    assertEquals("stop", asked)
 
     host { TestsRunContentModel.create(lifetime, protocol).tests.putAll(mapOf("a" to TestResultModel(8, "a", true), "b" to TestResultModel(9, "b", false))) }
     assertEquals(mapOf("a" to true), (execute(process(8, tests = "JUnit")).executionConsole as SMTRunnerConsoleView).results)

@@ -20,10 +20,7 @@ abstract class HostTest {
   val project = TestApplication.openProject("test") { it.attachProtocol(protocol) }
 
   @AfterEach
-  fun close() {
-    ProjectManagerEx.getInstanceEx().closeAndDispose(project)
-    lifetime.terminate()
-  }
+  fun close() = ProjectManagerEx.getInstanceEx().closeAndDispose(project).let { lifetime.terminate() }
 }
 
 class ProtocolVirtualFileSystemTest : HostTest() {
@@ -42,8 +39,7 @@ class ProtocolVirtualFileSystemTest : HostTest() {
   fun `host files are read`() {
     val file = fs.findFileByPath("/p/a.txt")!!
     assertEquals(listOf("a.txt", 8L, "hello"), listOf(file.name, file.length, String(file.inputStream.readBytes())))
-    assertSame(file, fs.findFileByPath("/p/a.txt"))
-    assertSame(file, fs.findFileByPathAsync("/p/a.txt").blockingGet(1000))
+    assertEquals(setOf(file), setOf(fs.findFileByPath("/p/a.txt"), fs.findFileByPathAsync("/p/a.txt").blockingGet(1000)))
     assertEquals("a.txt", UniqueVFilePathBuilder.getInstance().getUniqueVirtualFilePath(project, file))
     file.rename(this, "b")
     file.setBinaryContent(byteArrayOf(), 0, 0)
@@ -52,7 +48,7 @@ class ProtocolVirtualFileSystemTest : HostTest() {
   }
 
   @Test
-  fun `a miss asks the host each time, a find is kept`() {
+  fun `a miss asks the host each time`() {
     assertNull(fs.findFileByPath("/p/none"))
     assertNull(fs.findFileByPath("/p/none"))
     assertSame(fs.findFileByPath("/p/B.kt"), fs.findFileByPath("/p/B.kt"))

@@ -36,12 +36,6 @@ class ThinClientNavBarTest : HostTest() {
     val node = ThinClientProjectViewPane.tryGetInstance(project)!!.nodes.single()
     val leaf = nav.getLeafElement(DataContext { if (it == "selectedItems") arrayOf(node) else null })!!
     assertEquals(listOf("src", Nodes.Folder, "/w/m"), listOf(nav.getPresentableText(leaf), nav.getIcon(leaf), path(nav.getParent(leaf))))
-  }
-
-  @Test
-  fun `parents stop above a content root and at the root`() {
-    assertEquals("/w/m", path(nav.getParent(dir("/w/m/src"))))
-    assertNull(nav.getParent(dir("/w/m")))
-    assertNull(nav.getParent(dir("/x")))
+    assertEquals(listOf("/w/m", null, null), listOf("/w/m/src", "/w/m", "/x").map { path(nav.getParent(dir(it))) })
   }
 }

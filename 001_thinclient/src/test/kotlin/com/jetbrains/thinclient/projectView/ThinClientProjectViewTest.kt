@@ -2,7 +2,6 @@ package com.jetbrains.thinclient.projectView
 
 import com.intellij.ide.projectView.ProjectView
 import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.components.service
 import com.jetbrains.rd.framework.fromHost
 import com.jetbrains.rider.model.*
@@ -23,19 +22,15 @@ class ThinClientProjectViewTest : HostTest() {
   private fun context(vararg nodes: Any) = DataContext { mapOf("project" to project, "selectedItems" to arrayOf(*nodes))[it] }
 
   @Test
-  fun `actions go to the host, cut nodes are marked`() {
+  fun `actions go to the host, cut marks nodes`() {
     assertFalse(project.service<ProjectView>().isShowMembersOptionSupported())
     val pane = ThinClientProjectViewPane.tryGetInstance(project)!!
     val c = context(pane.nodes.first { it.id == 41 })
-    assertEquals(setOf(ThinClientCopyPasteProvider), PlatformDataKeys.run { listOf(COPY_PROVIDER, CUT_PROVIDER, PASTE_PROVIDER, DELETE_ELEMENT_PROVIDER) }.map { pane.getData(it.name) }.toSet())
+    assertEquals(setOf(ThinClientCopyPasteProvider), listOf("copy", "cut", "paste", "deleteElement").map { pane.getData(it + "Provider") }.toSet())
     ThinClientCopyPasteProvider.apply { performCopy(c); performCut(c); performPaste(c); deleteElement(c) }
-    assertEquals(listOf("\$Copy", "\$Cut", "\$Paste", "\$Delete").map { "$it@ProjectViewPopup" }, sent)
+    assertEquals(listOf("Copy", "Cut", "Paste", "Delete").map { "\$$it@ProjectViewPopup" }, sent)
     assertEquals(mapOf(41 to true, 42 to false), pane.nodes.associate { it.id to it.isCut })
-  }
-
-  @Test
-  fun `disabled without nodes`() {
-    val c = context("x")
-    ThinClientCopyPasteProvider.apply { assertFalse(isCopyEnabled(c) || isCutEnabled(c) || isPasteEnabled(c) || canDeleteElement(c)) }
+    val x = context("x")
+    ThinClientCopyPasteProvider.apply { assertFalse(isCopyEnabled(x) || isCutEnabled(x) || isPasteEnabled(x) || canDeleteElement(x)) }
   }
 }

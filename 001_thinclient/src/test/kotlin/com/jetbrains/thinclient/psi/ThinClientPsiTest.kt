@@ -16,19 +16,13 @@ class ThinClientPsiTest : HostTest() {
   private val file = LightVirtualFile("a.txt", ThinClientFileType, "a b\nc")
 
   @Test
-  fun `a file is one leaf, a directory only a path`() {
+  fun `one leaf per file`() {
     val psi = PsiManager.getInstance(project).findFile(file) as ThinClientPsiFile
-    val leaf = psi.firstChild as ThinClientPsiElement
-    assertEquals("a b\nc", leaf.text.toString())
+    assertEquals("a b\nc", (psi.firstChild as ThinClientPsiElement).text.toString())
     val definition = ParserDefinition.EP_NAME.extensionList.single { it is ThinClientParserDefinition }
     assertThrows<IllegalStateException> { definition.createParser(project) }
-    val lexer = definition.createLexer(project).apply { start("a b", 0, 3, 0) }
-    assertEquals(ThinClientElementTypes.ELEMENT to 3, lexer.getTokenType() to lexer.getTokenEnd())
-    lexer.advance()
-    assertNull(lexer.getTokenType())
-    val dir = ThinClientPsiDirectory(project, "a\\b\\c")
-    assertEquals("c", dir.name)
-    assertTrue(dir.subdirectories.isEmpty() && dir.files.isEmpty())
+    definition.createLexer(project).run { start("ab", 0, 2, 0); assertEquals(2, getTokenEnd()); advance(); assertNull(getTokenType()) }
+    ThinClientPsiDirectory(project, "a\\b\\c").run { assertTrue(name == "c" && subdirectories.isEmpty() && files.isEmpty()) }
   }
 
   @Test

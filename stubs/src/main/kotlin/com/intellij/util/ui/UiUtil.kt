@@ -11,7 +11,6 @@ import javax.swing.border.EmptyBorder
 object UIUtil {
   fun isClientPropertyTrue(component: JComponent, key: Any) = component.getClientProperty(key) == true
 
-  /** The window, or outside any window the top of the component tree. */
   fun getWindow(c: Component?): Component? = c?.let { SwingUtilities.getWindowAncestor(it) ?: generateSequence(it) { p -> p.parent }.last() }
 
   class TextPainter {
@@ -48,6 +47,5 @@ class StatusText {
   fun clear() = apply { lines.clear() }
   fun appendLine(text: String, attributes: SimpleTextAttributes = SimpleTextAttributes.REGULAR_ATTRIBUTES, listener: ActionListener? = null) =
     apply { lines += Line(text, attributes, listener) }
-  /** What a click on the line does. */
   fun click(text: String) = lines.first { it.text == text }.listener?.actionPerformed(ActionEvent(this, 0, text))
 }

@@ -7,8 +7,8 @@ open class LogTraceScenario(vararg categories: String) {
 }
 
 object RdLogTraceScenarios {
-  object Documents : LogTraceScenario("#com.jetbrains.rdclient.document")
-  object Editors : LogTraceScenario("#com.jetbrains.rdclient.editors")
-  object Completion : LogTraceScenario("#com.jetbrains.rdclient.completion")
-  object Protocol : LogTraceScenario("#com.jetbrains.rd.framework")
+  object Documents : LogTraceScenario()
+  object Editors : LogTraceScenario()
+  object Completion : LogTraceScenario()
+  object Protocol : LogTraceScenario()
 }

@@ -14,7 +14,6 @@ import java.util.WeakHashMap
 import javax.swing.JButton
 import javax.swing.JFrame
 
-/** Ties a frame's root component (a window, or the top of a component tree outside any window) to its project. */
 class ProjectFrameHelper(val project: Project?, val frame: Component) {
   init {
     synchronized(helpers) { helpers[frame] = this }
@@ -25,7 +24,6 @@ class ProjectFrameHelper(val project: Project?, val frame: Component) {
 
     fun getFrameHelper(window: Component?): ProjectFrameHelper? = synchronized(helpers) { helpers[window] }
 
-    /** In a GUI run: a window for the project with a button for [actionId], which also runs on closing it. */
     fun showFrame(project: Project, actionId: String) {
       if (GraphicsEnvironment.isHeadless()) return
       val action = ActionManager.getInstance().getAction(actionId)!!

@@ -1,7 +1,6 @@
 // Stand-in for the rd IDE document synchronizer: only the members this project calls.
 package com.jetbrains.rd.ide.document
 
-import com.intellij.openapi.diagnostic.*
 import com.intellij.openapi.editor.*
 import com.intellij.openapi.editor.event.*
 import com.intellij.openapi.project.Project
@@ -15,9 +14,7 @@ val initialDocVersion = RdDocumentVersion(0, 0)
 /** The host's edits count in master, this side's in slave. */
 class DocumentVersionHolderImpl(var version: RdDocumentVersion)
 
-class DocumentLog {
-  val changes = ArrayList<RdTextChange>()
-}
+class DocumentLog : ArrayList<RdTextChange>()
 
 /** Local edits go to the host with the next slave version; the host's are applied with its version. */
 class ProtocolDocumentSynchronizer(
@@ -40,7 +37,7 @@ class ProtocolDocumentSynchronizer(
         applyingRemote = false
       }
       versionHolder.version = change.version
-      log.changes += change
+      log += change
     }
   }
 
@@ -48,8 +45,7 @@ class ProtocolDocumentSynchronizer(
     if (applyingRemote) return
     versionHolder.version = version.copy(slave = version.slave + 1)
     val change = RdTextChange(event.offset, event.oldFragment.toString(), event.newFragment.toString(), version)
-    log.changes += change
-    logger<ProtocolDocumentSynchronizer>().trace { "Local change of $documentId: $change" }
+    log += change
     gateway.sendDocumentChange(change) { entity.changesToHost.fire(it) }
   }
 }

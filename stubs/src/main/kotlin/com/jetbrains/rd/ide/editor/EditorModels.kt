@@ -19,10 +19,10 @@ fun createModelCaretOffset(caretModel: CaretModel) = RdCaretOffsets(caretModel.a
 fun createModelSelection(caretModel: CaretModel) = RdSelectionRanges(caretModel.allCarets.map { RdTextRange(it.selectionStart, it.selectionEnd) })
 
 /** One caret per offset. */
-private fun Editor.carets(at: List<Int>): List<Caret> {
-  while (caretModel.allCarets.size > at.size && caretModel.removeCaret(caretModel.allCarets.last())) Unit
-  at.drop(caretModel.allCarets.size).forEach { caretModel.addCaret(it) }
-  return caretModel.allCarets
+private fun Editor.carets(at: List<Int>) = caretModel.run {
+  while (allCarets.size > at.size && removeCaret(allCarets.last())) Unit
+  at.drop(allCarets.size).forEach { addCaret(it) }
+  allCarets
 }
 
 fun RdCaretOffsets.applyTo(editor: Editor) = editor.carets(offsets).zip(offsets).forEach { (c, o) -> c.moveToOffset(o) }

@@ -11,25 +11,20 @@ object CodeWithMePlatformBundle {
   fun message(key: String): String = ResourceBundle.getBundle("messages.CodeWithMePlatformBundle").getString(key)
 }
 
-class IncompatibleVersionsException(message: String? = null) : Exception(message)
-class OpenedInAnotherClientException : Exception("Launched in separate client")
+class IncompatibleVersionsException : Exception()
+class OpenedInAnotherClientException : Exception()
 
-class ThinClientDownloadsManager {
+object ThinClientDownloadsManager {
+  fun getInstance() = this
+
+  fun versionsMatch(hostBuild: String, clientBuild: String) = hostBuild.substringAfter('-') == clientBuild.substringAfter('-')
+
   fun downloadClientAndJdk(sessionInfo: LobbyServerApi.SessionInfo): CompletableFuture<Pair<File, File>?> {
-    logger.info("No client of build ${sessionInfo.hostBuildNumber} can be downloaded here")
+    Logger.getInstance(ThinClientDownloadsManager::class.java).info("No client of build ${sessionInfo.hostBuildNumber} can be downloaded here")
     return CompletableFuture.completedFuture(null)
   }
 
   fun runIntelliJClientProcessFromDownload(url: String, client: File, jdk: File) {
     ProcessBuilder(File(jdk, "bin/java").path, "-cp", client.path, "com.intellij.idea.Main", "thinClient-headless", url).inheritIO().start()
-  }
-
-  companion object {
-    private val logger = Logger.getInstance(ThinClientDownloadsManager::class.java)
-    private val instance = ThinClientDownloadsManager()
-    fun getInstance() = instance
-
-    fun versionsMatch(hostBuild: String, clientBuild: String): Boolean =
-      hostBuild.substringAfter('-') == clientBuild.substringAfter('-')
   }
 }

@@ -34,11 +34,11 @@ class SocketStreamTransport(private val channel: SocketChannel, val id: String) 
   override fun close() = channel.close()
 }
 
-class WebSocketStreamTransport(lifetime: Lifetime, val uri: URI, headers: Map<String, String>, val id: String) : StreamTransport {
+class WebSocketStreamTransport(lifetime: Lifetime, val uri: URI, headers: Map<String, String>, id: String) : StreamTransport {
   override fun connect(): Pair<InputStream, OutputStream> = throw UnsupportedOperationException("No WebSocket relay can be reached here: $uri")
 }
 
-class RetryingConnectStreamTransport(private val lifetime: Lifetime, val id: String, private val create: (Lifetime) -> StreamTransport) : StreamTransport {
+class RetryingConnectStreamTransport(private val lifetime: Lifetime, id: String, private val create: (Lifetime) -> StreamTransport) : StreamTransport {
   override fun connect() = create(lifetime).connect()
 }
 
@@ -46,11 +46,7 @@ class SecureWireOverStreamTransport(
   lifetime: Lifetime, transport: StreamTransport, val scheduler: IScheduler, val id: String, isClient: Boolean, useClientAuth: Boolean,
   certificate: () -> X509Certificate, serverCertificatesPredicate: (List<X509Certificate>) -> Unit, onConnected: () -> Unit,
 ) : IWire {
-  /** Set on the wire's thread, advised from others: both under one lock so no change slips between. */
-  val connectionState = object : Property<ConnectionState>(ConnectionState.NOT_CONNECTED) {
-    @Synchronized override fun advise(lifetime: Lifetime, handler: (ConnectionState) -> Unit) = super.advise(lifetime, handler)
-    @Synchronized override fun set(value: ConnectionState) = super.set(value)
-  }
+  val connectionState = Property<ConnectionState>(ConnectionState.NOT_CONNECTED)
   @Volatile var hostProjectName: String? = null
     private set
 
