@@ -37,7 +37,7 @@ open class Protocol(override val name: String, override val scheduler: ISchedule
 /** Runs the block as the far side: property changes made in it are seen with source Remote. */
 fun <T> IProtocol.fromHost(block: () -> T): T = ChangeOrigin.run(true, block)
 
-class RdFault(val reasonTypeFqn: String, val reasonMessage: String, cause: Throwable?) : Exception(reasonMessage, cause)
+class RdFault(val reasonMessage: String, cause: Throwable?) : Exception(reasonMessage, cause)
 
 sealed class RdTaskResult<out T> {
   class Success<out T>(val value: T) : RdTaskResult<T>()
@@ -60,7 +60,7 @@ class RdTask<T> : IRdTask<T> {
   override val result = OptProperty<RdTaskResult<T>>()
 
   fun set(value: T) = complete(RdTaskResult.Success(value))
-  fun setFault(error: Throwable) = complete(RdTaskResult.Fault(error as? RdFault ?: RdFault(error.javaClass.name, error.message ?: "", error)))
+  fun setFault(error: Throwable) = complete(RdTaskResult.Fault(error as? RdFault ?: RdFault(error.message ?: "", error)))
   fun setCancelled() = complete(RdTaskResult.Cancelled())
 
   private fun complete(value: RdTaskResult<T>) {

@@ -88,7 +88,6 @@ open class Property<T>(initial: T) : IProperty<T> {
 
 interface IOptPropertyView<out T : Any> : ISource<T> {
   val valueOrNull: T?
-  val hasValue: Boolean get() = valueOrNull != null
   val change: ISource<T>
 }
 
@@ -192,35 +191,6 @@ open class ViewableMap<K : Any, V : Any> : IViewableMap<K, V>, AbstractMutableMa
     if (!lifetime.isAlive) return
     for ((k, v) in map.entries.toList()) handler(IViewableMap.Event.Add(k, v))
     changes.advise(lifetime, handler)
-  }
-}
-
-interface IViewableSet<T : Any> : MutableSet<T> {
-  /** Calls the handler for each element with a lifetime that ends when the element is removed. */
-  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit)
-}
-
-open class ViewableSet<T : Any> : IViewableSet<T>, AbstractMutableSet<T>() {
-  private val set = LinkedHashSet<T>()
-  private val added = Signal<T>()
-  private val elementLifetimes = HashMap<T, MutableList<LifetimeDefinition>>()
-
-  override val size: Int get() = set.size
-  override fun iterator(): MutableIterator<T> = set.toMutableList().iterator()
-  override fun contains(element: T) = set.contains(element)
-
-  override fun add(element: T): Boolean = set.add(element).also { if (it) added.fire(element) }
-
-  override fun remove(element: T): Boolean = set.remove(element).also { if (it) elementLifetimes.remove(element)?.forEach { lt -> lt.terminate() } }
-
-  override fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
-    val open: (T) -> Unit = { element ->
-      val lt = lifetime.createNested()
-      elementLifetimes.getOrPut(element) { ArrayList() }.add(lt)
-      handler(lt, element)
-    }
-    set.toList().forEach(open)
-    added.advise(lifetime, open)
   }
 }
 
