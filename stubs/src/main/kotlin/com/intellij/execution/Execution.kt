@@ -40,6 +40,8 @@ class ExecutionManager private constructor() {
   fun startRunProfile(environment: ExecutionEnvironment): ExecutionResult? {
     val state = environment.runProfile.getState(environment.executor, environment) ?: return null
     return state.execute(environment.executor, environment.runner)?.also { result ->
+      RunContentManager.getInstance(environment.project).allDescriptors +=
+        RunContentDescriptor(result.executionConsole, result.processHandler, environment.runProfile.getName())
       processes.add(result.processHandler)
       result.processHandler.addProcessListener { handler, _ -> processes.remove(handler) }
     }
@@ -48,6 +50,18 @@ class ExecutionManager private constructor() {
   companion object {
     private val key = Key.create<ExecutionManager>("ExecutionManager")
     fun getInstance(project: Project) = project.perProject(key) { ExecutionManager() }
+  }
+}
+
+class RunContentDescriptor(val executionConsole: ConsoleViewImpl?, val processHandler: ProcessHandler, val displayName: String)
+
+/** The Run tool window's content: each started run's console and process handler, kept after the run ends. */
+class RunContentManager private constructor() {
+  val allDescriptors = CopyOnWriteArrayList<RunContentDescriptor>()
+
+  companion object {
+    private val key = Key.create<RunContentManager>("RunContentManager")
+    fun getInstance(project: Project) = project.perProject(key) { RunContentManager() }
   }
 }
 

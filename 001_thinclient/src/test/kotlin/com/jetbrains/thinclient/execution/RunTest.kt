@@ -1,6 +1,7 @@
 package com.jetbrains.thinclient.execution
 
 import com.intellij.execution.ExecutionManager
+import com.intellij.execution.RunContentManager
 import com.intellij.execution.configurations.*
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.impl.RunManagerImpl
@@ -100,5 +101,19 @@ class RunTest : HostTest() {
     val handlers = running
     host { runs[4]!!.exitCode.set(3); runs.remove(4); runs.remove(5) }
     assertEquals(listOf(3, -1), handlers.map { it.exitCode })
+
+    var executed = ""
+    host { app.execute.set { executed = it.executorId }; runs[201] = process(202, runner = "defaultRunRunner") }
+    assertEquals("Run", executed)
+    val shop = process(101, runner = "defaultRunRunner")
+    host {
+      shop.terminateFromFrontend.advise(lifetime) { executed = "terminate" }
+      runs[101] = shop
+      listOf("Tomcat started on 8080\n", "ERROR db timeout\n").forEachIndexed { i, s -> shop.consoleOutput[i] = ConsoleOutputModel(s, i > 0) }
+    }
+    val content = RunContentManager.getInstance(project).allDescriptors.last()
+    content.processHandler.destroyProcess()
+    assertEquals("terminate", executed)
+    assertEquals("Tomcat started on 8080\nERROR db timeout\n\nProcess finished with exit code -1\n", content.executionConsole!!.text)
   }
 }

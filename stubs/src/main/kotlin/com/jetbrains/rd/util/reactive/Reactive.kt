@@ -33,17 +33,19 @@ interface ISignal<T> : ISource<T> {
   fun fire(value: T)
 }
 
+/** Each handler runs as the side that advised it, whichever side fires: what it does in turn is that side's own change. */
 open class Signal<T> : ISignal<T> {
-  private val handlers = CopyOnWriteArrayList<(T) -> Unit>()
+  private val handlers = CopyOnWriteArrayList<Pair<Boolean, (T) -> Unit>>()
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     if (!lifetime.isAlive) return
-    handlers.add(handler)
-    lifetime.onTermination { handlers.remove(handler) }
+    val entry = ChangeOrigin.isRemote to handler
+    handlers.add(entry)
+    lifetime.onTermination { handlers.remove(entry) }
   }
 
   override fun fire(value: T) {
-    for (handler in handlers) handler(value)
+    for ((remote, handler) in handlers) ChangeOrigin.run(remote) { handler(value) }
   }
 }
 
@@ -75,8 +77,7 @@ open class Property<T>(initial: T) : IProperty<T> {
       if (current == newValue) return
       current = newValue
       lastChangeIsRemote = ChangeOrigin.isRemote
-      // Whatever the handlers change in turn is this side's own change.
-      ChangeOrigin.run(false) { change.fire(newValue) }
+      change.fire(newValue)
     }
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) = synchronized(this) {
