@@ -53,7 +53,12 @@ object ThinClientCopyPasteProvider : CopyProvider, CutProvider, PasteProvider, D
   }
 
   override fun performPaste(dataContext: DataContext) {
-    getProject(dataContext)?.let { FrontendAsyncActionHost.getInstance(it).execute("\$Paste", dataContext, "ProjectViewPopup") }
+    val project = getProject(dataContext) ?: return
+    FrontendAsyncActionHost.getInstance(project).execute("\$Paste", dataContext, "ProjectViewPopup")
+    // A paste moves the cut nodes, so their marks go and the tree is refreshed as after a cut.
+    if (!cutMarker.any()) return
+    cutMarker.clear()
+    ThinClientProjectViewPane.tryGetInstance(project)?.updateFromRoot()
   }
 
   override fun deleteElement(dataContext: DataContext) {

@@ -6,6 +6,7 @@ import com.intellij.ide.projectView.impl.ProjectViewImpl
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.thinclient.projectView.nodes.ThinClientNode
 
 class ThinClientProjectViewPane(project: Project) : AbstractProjectViewPane(project) {
@@ -13,7 +14,7 @@ class ThinClientProjectViewPane(project: Project) : AbstractProjectViewPane(proj
   var nodes = listOf<ThinClientNode>()
 
   init {
-    updateFromRoot()
+    ThinClientProjectViewHost.getInstance(project).model.nodes.advise(project.lifetime) { updateFromRoot() }
   }
 
   fun updateFromRoot() {

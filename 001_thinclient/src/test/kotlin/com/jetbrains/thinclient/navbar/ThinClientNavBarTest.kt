@@ -21,7 +21,6 @@ class ThinClientNavBarTest : HostTest() {
     protocol.fromHost {
       val model = ProjectViewModel.create(lifetime, protocol)
       model.contentModel.run { projectName.set("Demo"); moduleRoots.add("\\w\\m"); contentRoots.add("/w/m") }
-      model.nodes[7] = ProjectViewNodeModel("src", "/w/m/src", true)
     }
   }
 
@@ -33,7 +32,9 @@ class ThinClientNavBarTest : HostTest() {
     val p = project
     assertEquals("Demo", nav.getPresentableText(object : UserDataHolderBase(), Module { override val name = "m"; override val project = p }))
     assertEquals(listOf("m", Nodes.Module, Nodes.Folder), listOf(nav.getPresentableText(dir("/w/m")), nav.getIcon(dir("/w/m")), nav.getIcon(dir("/w/m/src"))))
-    val node = ThinClientProjectViewPane.tryGetInstance(project)!!.nodes.single()
+    val pane = ThinClientProjectViewPane.tryGetInstance(project)!!
+    protocol.fromHost { ProjectViewModel.create(lifetime, protocol).nodes[7] = ProjectViewNodeModel("src", "/w/m/src", true) }
+    val node = pane.nodes.single()
     val leaf = nav.getLeafElement(DataContext { if (it == "selectedItems") arrayOf(node) else null })!!
     assertEquals(listOf("src", Nodes.Folder, "/w/m"), listOf(nav.getPresentableText(leaf), nav.getIcon(leaf), path(nav.getParent(leaf))))
     assertEquals(listOf("/w/m", null, null), listOf("/w/m/src", "/w/m", "/x").map { path(nav.getParent(dir(it))) })

@@ -11,25 +11,29 @@ import org.junit.jupiter.api.Assertions.*
 
 class ThinClientProjectViewTest : HostTest() {
   private val sent = ArrayList<String>()
+  private val nodes = ProjectViewModel.create(lifetime, protocol).nodes
 
   init {
-    protocol.fromHost {
-      Solution.create(lifetime, protocol).executeAction.advise(lifetime) { sent += it.actionId + "@" + it.place }
-      ProjectViewModel.create(lifetime, protocol).nodes.putAll(listOf(41, 42).associateWith { ProjectViewNodeModel("a", "/a", true) })
-    }
+    protocol.fromHost { Solution.create(lifetime, protocol).executeAction.advise(lifetime) { sent += it.actionId + "@" + it.place } }
   }
 
   private fun context(vararg nodes: Any) = DataContext { mapOf("project" to project, "selectedItems" to arrayOf(*nodes))[it] }
 
   @Test
-  fun `actions go to the host, cut marks nodes`() {
+  fun `the pane follows the host, actions go to the host, cut marks nodes until the paste`() {
     assertFalse(project.service<ProjectView>().isShowMembersOptionSupported())
     val pane = ThinClientProjectViewPane.tryGetInstance(project)!!
-    val c = context(pane.nodes.first { it.id == 41 })
+    protocol.fromHost { (41..43).forEach { nodes[it] = ProjectViewNodeModel("a$it", "/a$it", true) } }
+    protocol.fromHost { nodes.remove(43); nodes[44] = ProjectViewNodeModel("b", "/b", false) }
+    assertEquals(listOf(41, 42, 44), pane.nodes.map { it.id })
+    fun node(id: Int) = pane.nodes.single { it.id == id }
+    val c = context(node(41))
     assertEquals(setOf(ThinClientCopyPasteProvider), listOf("copy", "cut", "paste", "deleteElement").map { pane.getData(it + "Provider") }.toSet())
-    ThinClientCopyPasteProvider.apply { performCopy(c); performCut(c); performPaste(c); deleteElement(c) }
+    ThinClientCopyPasteProvider.apply { performCopy(c); performCut(c) }
+    assertEquals(mapOf(41 to true, 42 to false, 44 to false), pane.nodes.associate { it.id to it.isCut })
+    ThinClientCopyPasteProvider.apply { performPaste(context(node(42))); deleteElement(c) }
     assertEquals(listOf("Copy", "Cut", "Paste", "Delete").map { "\$$it@ProjectViewPopup" }, sent)
-    assertEquals(mapOf(41 to true, 42 to false), pane.nodes.associate { it.id to it.isCut })
+    assertTrue(pane.nodes.none { it.isCut })
     val x = context("x")
     ThinClientCopyPasteProvider.apply { assertFalse(isCopyEnabled(x) || isCutEnabled(x) || isPasteEnabled(x) || canDeleteElement(x)) }
   }
