@@ -32,8 +32,7 @@ class ThinClientTextControlHost(project: Project) : FrontendTextControlHost(proj
 
     override fun tryGetSynchronizer(id: TextControlId): ThinClientEditorSynchronizer? {
         val editor = tryGetEditor(id) ?: return null
-        // Only a missing editor gives null. A synchronizer of another type, or none at all, makes
-        // the cast throw.
-        return editor.editorSynchronizer as ThinClientEditorSynchronizer
+        // An editor left unbound (a preview), or bound to a synchronizer of another type, gives null too.
+        return editor.editorSynchronizer as? ThinClientEditorSynchronizer
     }
 }

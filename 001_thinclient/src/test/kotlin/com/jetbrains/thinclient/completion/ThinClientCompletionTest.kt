@@ -6,20 +6,18 @@ import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.idea.TestApplication
 import com.intellij.openapi.actionSystem.ex.AnActionListener
 import com.intellij.openapi.project.ex.ProjectManagerEx
-import com.intellij.testFramework.LightVirtualFile
 import com.jetbrains.codeWithMe.model.*
+import com.jetbrains.ide.model.codeWithMe.*
 import com.jetbrains.rd.framework.*
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.threading.SynchronousScheduler
 import com.jetbrains.rdclient.completion.*
-import com.jetbrains.rdclient.document.assignFile
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.editors.getPsiFile
 import com.jetbrains.rdclient.protocol.attachProtocol
 import com.jetbrains.rider.model.*
 import com.jetbrains.thinclient.document.ThinClientDocumentHost
 import com.jetbrains.thinclient.editors.ThinClientTextControlHost
-import com.jetbrains.thinclient.fs.ThinClientFileType
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -38,8 +36,8 @@ class ThinClientCompletionTest {
   fun close() { ProjectManagerEx.getInstanceEx().closeAndDispose(project); lifetime.terminate() }
 
   private fun editor(text: String) = FrontendTextControlHost.getInstance(project).run {
-    id.documentId.assignFile(project, LightVirtualFile("A.kt", ThinClientFileType, text))
     protocol.fromHost {
+      VfsModel.create(lifetime, protocol).files["/A.kt"] = VfsFileModel("A.kt", text.toByteArray())
       Solution.create(lifetime, protocol).editors.apply { documents[id.documentId] = EditableEntity(text); textControls[id] = TextControlModel() }
       model.complete.set { listOf("xFoo", "bar", "Foo", "fooBar").mapIndexed { i, s -> CompletionItem(i, s, null) } }
       model.completeItem.set { completed += it; true }
@@ -90,6 +88,9 @@ class ThinClientCompletionTest {
     val ed = ThinClientTextControlHost.getInstance(project).tryGetSynchronizer(id)!!.version
     assertFalse(popups.isUpToDateAutopopup(AutoPopupResult(id, doc.copy(master = 7), ed), id))
     assertFalse(popups.isUpToDateAutopopup(AutoPopupResult(id, doc, ed.copy(version = 7)), id))
+    val preview = id.copy(kind = TextControlKind.Preview)
+    protocol.fromHost { Solution.create(lifetime, protocol).editors.textControls[preview] = TextControlModel() }
+    assertFalse(popups.isUpToDateAutopopup(AutoPopupResult(preview, doc, ed), preview))
     protocol.fromHost { model.autoPopup.fire(AutoPopupResult(id, doc, ed)) }
     assertEquals(listOf(true, 3), popups.lookup.get(10, TimeUnit.SECONDS).let { listOf(it.isSoft, it.items.size) })
 

@@ -17,7 +17,9 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.threading.SynchronousScheduler
 import com.jetbrains.rdclient.document.DocumentExtensionsProvider
 import com.jetbrains.rdclient.protocol.attachProtocol
+import com.jetbrains.rider.model.*
 import com.jetbrains.thinclient.debugger.breakpoint.*
+import com.jetbrains.thinclient.document.ThinClientDocumentHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -71,12 +73,15 @@ class DebuggerTest : HostTest() {
   }
 
   @Test fun watches() {
-    val document = session().debugProcess.getEditorsProvider().createDocument(project, "a", position, EvaluationMode.EXPRESSION)
-    assertTrue(document.text == "a" && FileDocumentManager.getInstance().getFile(document)!!.let { it is LightVirtualFile && it.name.endsWith(".java") })
-    val provider = DocumentExtensionsProvider.EP_NAME.getExtensions(project).filterIsInstance<ThinClientDebuggerWatchesProvider>().single()
     val editors = EditorFactory.getInstance()
-    assertEquals(listOf(DebuggerWatchesInfo("a", CodeWithMeSourcePositionModel("/A.java", 4), "thinClientDebuggerWatchesProvider")),
-      provider.getExtensions(editors.createEditor(document, project)))
+    val opened = mutableListOf<Pair<EditableEntityId, List<DocumentExtension>>>()
+    host { Solution.create(lifetime, protocol).editors.documents.view(lifetime) { _, id, it -> opened += id to it.extensions.values.toList() } }
+    val watches = session().debugProcess.getEditorsProvider()
+    val documents = listOf("order.total * 2", "b").map { watches.createDocument(project, it, position, EvaluationMode.EXPRESSION).also { d -> editors.createEditor(d, project) } }
+    val ids = documents.map { EditableEntityPathId(FileDocumentManager.getInstance().getFile(it)!!.path, "cwmDebuggerWatches") }
+    assertEquals(ids.zip(documents) { id, d -> id to listOf(DebuggerWatchesInfo(d.text, CodeWithMeSourcePositionModel("/A.java", 4), "thinClientDebuggerWatchesProvider")) }, opened)
+    assertTrue(ids[0] != ids[1] && ids[0].path.endsWith(".java") && ThinClientDocumentHost.getInstance(project).tryGetSynchronizer(ids[0])!!.document === documents[0])
+    val provider = DocumentExtensionsProvider.EP_NAME.getExtensions(project).filterIsInstance<ThinClientDebuggerWatchesProvider>().single()
     assertEquals(listOf<Any>(), provider.getExtensions(editors.createEditor(editors.createDocument("a"), project)))
   }
 

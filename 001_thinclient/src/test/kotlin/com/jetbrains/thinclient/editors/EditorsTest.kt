@@ -10,6 +10,7 @@ import com.intellij.openapi.editor.*
 import com.intellij.openapi.fileEditor.impl.*
 import com.intellij.openapi.project.ex.ProjectManagerEx
 import com.intellij.openapi.util.Ref
+import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.wm.impl.ProjectFrameHelper
 import com.intellij.psi.PsiFile
 import com.intellij.psi.search.scope.packageSet.*
@@ -17,6 +18,7 @@ import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ui.FileColorManager
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.codeWithMe.model.*
+import com.jetbrains.ide.model.codeWithMe.*
 import com.jetbrains.rd.framework.*
 import com.jetbrains.rd.platform.codeWithMe.editors.*
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
@@ -54,7 +56,9 @@ class EditorsTest {
 
   fun <T> rec(s: ISource<T>) = ArrayList<T>().also { l -> s.advise(lt) { l += it } }
   fun h(f: () -> Unit) = p.fromHost(f)
-  fun open(path: String, text: String) = EditableEntityPathId(path, "t").also { h { eds.documents[it] = EditableEntity(text) } }
+  fun open(path: String, text: String) = EditableEntityPathId(path, "t").also {
+    h { VfsModel.create(lt, p).files[path] = VfsFileModel(path.substringAfterLast('/'), text.toByteArray()); eds.documents[it] = EditableEntity(text) }
+  }
   fun control(kind: TextControlKind) = TextControlId(doc, 0, kind).also { h { eds.textControls[it] = TextControlModel() } }
   fun ed(i: TextControlId) = ThinClientTextControlHost.getInstance(pj).tryGetEditor(i)!!
   fun syncOf(d: EditableEntityId) = ThinClientDocumentHost.getInstance(pj).tryGetSynchronizer(d)!!
@@ -129,12 +133,11 @@ class EditorsTest {
 
   @Test
   fun j18TitleColourOrder() {
-    val file = LightVirtualFile("Foo.kt", null, "x")
-    fun color() = EditorTabColorProvider.EP_NAME.extensionList.firstNotNullOfOrNull { it.getEditorTabColor(pj, file) }
-    val none = color()
     val props = DocumentProjectProperties()
-    EditableEntityPathId(file.path, "t").assignFile(pj, file)
-    h { eds.documents[open(file.path, "x")]!!.extensions["projectProperties"] = props }
+    val none = EditorTabColorProvider.EP_NAME.extensionList.firstNotNullOfOrNull { it.getEditorTabColor(pj, LightVirtualFile("Foo.kt", null, "x")) }
+    h { eds.documents[open("/w/Foo.kt", "x")]!!.extensions["projectProperties"] = props }
+    val file = VirtualFileManager.getInstance().findFileByUrl("codewithme:///w/Foo.kt")!!
+    fun color() = EditorTabColorProvider.EP_NAME.extensionList.firstNotNullOfOrNull { it.getEditorTabColor(pj, file) }
     val colors = listOf(RdProjectScope("S", null, 0x123456), RdProjectScope("S", "Green", 1), null).map {
       if (it == null) NamedScopesHolder.getAllNamedScopeHolders(pj)[0].scopes += NamedScope("S", "Blue") else h { props.scope.set(it) }
       color()

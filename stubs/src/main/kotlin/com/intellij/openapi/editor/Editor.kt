@@ -136,10 +136,15 @@ private class EditorImpl(override val document: Document, override val project: 
 }
 
 class EditorFactory private constructor() {
+  private val listeners = Listeners<EditorFactoryListener>()
+
   fun createDocument(text: CharSequence): Document = DocumentImpl(text)
 
   @JvmOverloads
-  fun createEditor(document: Document, project: Project? = null, kind: EditorKind = EditorKind.UNTYPED): Editor = EditorImpl(document, project, kind)
+  fun createEditor(document: Document, project: Project? = null, kind: EditorKind = EditorKind.UNTYPED): Editor =
+    EditorImpl(document, project, kind).also { editor -> listeners.forEach { it.editorCreated(EditorFactoryEvent(editor)) } }
+
+  fun addEditorFactoryListener(listener: EditorFactoryListener, parentDisposable: Disposable) = listeners.add(listener, parentDisposable)
 
   fun releaseEditor(editor: Editor) {
     (editor as EditorImpl).isDisposed = true

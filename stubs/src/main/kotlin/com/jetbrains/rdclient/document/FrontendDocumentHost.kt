@@ -7,6 +7,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.VirtualFileManager
 import com.jetbrains.rd.ide.document.ProtocolDocumentSynchronizer
 import com.jetbrains.rd.util.lifetime.*
 import com.jetbrains.rdclient.editors.EditorSynchronizer
@@ -27,7 +28,10 @@ interface DocumentExtensionsProvider {
   }
 }
 
-/** Binds a document (the assigned file's, if any) to a synchronizer for each document the host opens. */
+/**
+ * Binds a document to a synchronizer for each document the host opens: the assigned file's, else that of the path's file in
+ * the protocol file system ("codewithme"), given the host's text; a new one when there is no such file.
+ */
 abstract class FrontendDocumentHost(project: Project) : LifetimedProjectComponent(project) {
   private val synchronizers = ConcurrentHashMap<EditableEntityId, ProtocolDocumentSynchronizer>()
   internal val assignedFiles = ConcurrentHashMap<EditableEntityId, VirtualFile>()
@@ -40,7 +44,9 @@ abstract class FrontendDocumentHost(project: Project) : LifetimedProjectComponen
   init {
     val backend = IdeBackend.getInstance(project)
     backend.solution.editors.documents.view(componentLifetime) { lifetime, id, entity ->
-      val document = assignedFiles[id]?.let { FileDocumentManager.getInstance().getDocument(it) } ?: DocumentImpl(entity.text)
+      val file = assignedFiles[id] ?: VirtualFileManager.getInstance().findFileByUrl("codewithme://${id.path}")
+      val document = file?.let { FileDocumentManager.getInstance().getDocument(it) } ?: DocumentImpl(entity.text)
+      if (document.text != entity.text) document.replaceString(0, document.textLength, entity.text)
       initializeModel(document, entity)
       val synchronizer = createDocumentSynchronizer(lifetime, document, entity, id, backend)
       synchronizer.bind(lifetime)

@@ -66,6 +66,24 @@ abstract class FrontendTextControlHost(project: Project) : LifetimedProjectCompo
 
   init {
     IdeBackend.getInstance(project).solution.editors.textControls.view(componentLifetime) { lifetime, id, model -> open(lifetime, id, model) }
+    // A document this side made and tagged with a protocol key reaches the host once an editor is opened on it.
+    EditorFactory.getInstance().addEditorFactoryListener({ event ->
+      val editor = event.editor
+      val key = editor.document.getUserData(editableEntityIdProtocolKey)
+      val file = FileDocumentManager.getInstance().getFile(editor.document)
+      if (key != null && file != null && editor.project == project) {
+        val id = EditableEntityPathId(file.path, key)
+        val documents = IdeBackend.getInstance(project).solution.editors.documents
+        val entity = documents[id] ?: EditableEntity(editor.document.text)
+        putExtensions(editor, entity)
+        documents[id] = entity
+      }
+    }, componentLifetime.createNestedDisposable())
+  }
+
+  private fun putExtensions(editor: Editor, entity: EditableEntity) {
+    for (provider in DocumentExtensionsProvider.EP_NAME.getExtensions(project))
+      provider.getExtensions(editor).forEachIndexed { i, it -> entity.extensions["${provider.javaClass.name}#$i"] = it }
   }
 
   private fun open(lifetime: Lifetime, id: TextControlId, model: TextControlModel) {
@@ -95,9 +113,7 @@ abstract class FrontendTextControlHost(project: Project) : LifetimedProjectCompo
       override fun focusGained(e: FocusEvent) = focusedTextControl.set(id)
     })
 
-    val entity = IdeBackend.getInstance(project).solution.editors.documents[id.documentId] ?: return
-    for (provider in DocumentExtensionsProvider.EP_NAME.getExtensions(project))
-      provider.getExtensions(editor).forEachIndexed { i, it -> entity.extensions["${provider.javaClass.name}#$i"] = it }
+    putExtensions(editor, IdeBackend.getInstance(project).solution.editors.documents[id.documentId] ?: return)
   }
 
   companion object {

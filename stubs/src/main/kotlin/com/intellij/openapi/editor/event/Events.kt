@@ -28,3 +28,9 @@ class VisibleAreaEvent(val editor: Editor)
 fun interface VisibleAreaListener {
   fun visibleAreaChanged(e: VisibleAreaEvent)
 }
+
+class EditorFactoryEvent(val editor: Editor)
+
+fun interface EditorFactoryListener {
+  fun editorCreated(event: EditorFactoryEvent)
+}
