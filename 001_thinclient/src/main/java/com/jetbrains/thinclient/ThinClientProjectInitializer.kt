@@ -60,7 +60,7 @@ object ThinClientProjectInitializer {
     project.lifetime.onTermination { projectLifetimeDef.terminate() }
     ClientSessionListener.fireProjectSessionInitialized(projectLifetimeDef, frontendAppSession.addProjectSession(project, projectLifetimeDef))
     WelcomeFrame.hide()
-    ProjectFrameHelper.showFrame(project, "ThinClientDisconnect")
+    ProjectFrameHelper.showFrame(project, "ThinClientMainToolbar", "ThinClientDisconnect")
     logger.info("Opened project '$name' of ${connectionData.url}")
     projectOpenedFuture.complete(project)
   }

@@ -112,6 +112,7 @@ class ConnectTest {
 
   @Test fun `J5 version mismatch indicator shows both builds`() {
     val id = "ThinClientVersionMismatchIndicator"
+    assertEquals(listOf("ThinClientDisconnect", id).map(::action), (action("ThinClientMainToolbar") as DefaultActionGroup).getChildren(null).toList())
     assertFalse(visible(id, null).isVisible)
     val project = lobbyProject()
     assertFalse(visible(id, project).isVisible)

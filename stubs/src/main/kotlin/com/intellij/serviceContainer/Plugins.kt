@@ -20,6 +20,7 @@ object Plugins {
   val appListeners = mutableListOf<Pair<String, String>>()
   val projectListeners = mutableListOf<Pair<String, String>>()
   val actions = mutableListOf<Element>()
+  val groups = LinkedHashMap<String, List<String>>() // group id -> its action ids
   private var loaded = false
   val classLoader: ClassLoader get() = Thread.currentThread().contextClassLoader ?: Plugins::class.java.classLoader
 
@@ -48,7 +49,10 @@ object Plugins {
       "applicationListeners" -> appListeners.add(e.getAttribute("class") to e.getAttribute("topic"))
       "projectListeners" -> projectListeners.add(e.getAttribute("class") to e.getAttribute("topic"))
       "project-components" -> e.text("implementation-class")?.let { projectComponents.add((e.text("interface-class") ?: it) to it) }
-      "actions" -> if (e.tagName == "action") actions.add(e) else actions.addAll(e.getElementsByTagName("action").let { l -> (0 until l.length).map { l.item(it) as Element } })
+      "actions" -> if (e.tagName == "action") actions.add(e) else e.getElementsByTagName("action").let { l -> (0 until l.length).map { l.item(it) as Element } }.let {
+        actions.addAll(it)
+        if (e.tagName == "group") groups[e.getAttribute("id")] = it.map { a -> a.getAttribute("id") }
+      }
     }
   }
 }

@@ -30,6 +30,12 @@ abstract class AnAction(text: String? = null) {
   open fun displayTextInToolbar() = false
 }
 
+/** A plugin.xml group: its actions, in order. */
+class DefaultActionGroup(private val children: List<AnAction>) : AnAction() {
+  fun getChildren(e: AnActionEvent?) = children.toTypedArray()
+  override fun actionPerformed(e: AnActionEvent) {}
+}
+
 abstract class Shortcut
 class KeyboardShortcut(val firstKeyStroke: KeyStroke, val secondKeyStroke: KeyStroke?) : Shortcut()
 open class ShortcutSet(vararg val shortcuts: Shortcut)
@@ -77,7 +83,7 @@ open class AnActionEvent(val dataContext: DataContext, val place: String, val pr
   }
 }
 
-// plugin.xml actions, then every actionConfigurationCustomizer extension (both kinds), on first getInstance().
+// plugin.xml actions and groups, then every actionConfigurationCustomizer extension (both kinds), on first getInstance().
 open class ActionManager : ActionRuntimeRegistrar {
   private val actions = HashMap<String, AnAction>()
 
@@ -103,6 +109,7 @@ open class ActionManager : ActionRuntimeRegistrar {
       actions[a.getAttribute("id")] = action
     }
     catch (e: Throwable) { Logger.getInstance(ActionManager::class.java).error("cannot create action ${a.getAttribute("id")}", e) }
+    for ((id, children) in Plugins.groups) actions[id] = DefaultActionGroup(children.mapNotNull { actions[it] })
     for (c in ExtensionPointName<ActionConfigurationCustomizer>("com.intellij.actionConfigurationCustomizer").extensionList) {
       c.customize(this)
       if (c is ActionConfigurationCustomizer.LightCustomizeStrategy) suspend { c.customize(this as ActionRuntimeRegistrar) }.startCoroutine(Continuation(EmptyCoroutineContext) { it.getOrThrow() })
