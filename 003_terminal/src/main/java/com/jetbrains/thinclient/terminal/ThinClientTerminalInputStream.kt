@@ -23,8 +23,8 @@ class ThinClientTerminalInputStream(private val lifetime: Lifetime, model: RdTer
 
       synchronized(buffer) {
         for (b in chunk) buffer.addLast(b)
+        semaphore.up()
       }
-      semaphore.up()
     }
 
     // Signals that a reader is attached, only after the output listener is registered.
@@ -32,7 +32,7 @@ class ThinClientTerminalInputStream(private val lifetime: Lifetime, model: RdTer
 
     // Disable blocking on read
     lifetime.onTermination {
-      semaphore.up()
+      synchronized(buffer) { semaphore.up() }
     }
   }
 
@@ -41,7 +41,7 @@ class ThinClientTerminalInputStream(private val lifetime: Lifetime, model: RdTer
 
     val byteValue: Byte
     synchronized(buffer) {
-      byteValue = buffer.removeFirst()
+      byteValue = buffer.pollFirst() ?: return -1
     }
 
     return byteValue.toInt() and 0xFF
@@ -67,10 +67,10 @@ class ThinClientTerminalInputStream(private val lifetime: Lifetime, model: RdTer
     // Once the lifetime is over, reads never block.
     if (lifetime.isNotAlive) return
     synchronized(buffer) {
-      if (buffer.size > 0) return
+      if (buffer.size > 0 || lifetime.isNotAlive) return
+      semaphore.down()
     }
     try {
-      semaphore.down()
       semaphore.waitFor()
     } catch (ignored: ProcessCanceledException) {}
   }

@@ -90,6 +90,11 @@ class TerminalTest {
     waitFor { "$ " in w.terminalTextBuffer.text && s.initialState.value == null }
     tab(w).closeAndHide()
     assertEquals(true to -1, s.closed.value to w.ttyConnector.read(CharArray(1), 0, 1))
+    val ended = Def()
+    val input = ThinClientTerminalInputStream(ended, s)
+    host { s.output.fire(listOf(7)) }
+    ended.terminate()
+    assertEquals(listOf(7, -1), listOf(input.read(), input.read()))
   }
 
   @Test fun `J37 permissions`() {
