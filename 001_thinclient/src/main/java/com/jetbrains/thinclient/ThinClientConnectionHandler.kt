@@ -451,7 +451,7 @@ object ThinClientConnectionHandler {
 
     val pinnedServerCertificateChainPredicate: (List<X509Certificate>) -> Unit = {
       require(it.size == 1) { "Only one certificate is expected from server" }
-      if (expectedFingerprint != null && it.first().sha3Fingerprint != expectedFingerprint) {
+      if (it.first().sha3Fingerprint != expectedFingerprint) {
         throw IllegalStateException("Fingerprint mismatch. Server fingerprint is ${it.first().sha3Fingerprint} but expected $expectedFingerprint from join url")
       }
     }

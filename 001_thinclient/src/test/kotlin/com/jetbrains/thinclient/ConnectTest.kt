@@ -20,6 +20,7 @@ import com.jetbrains.rd.platform.util.*
 import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rdclient.protocol.getProtocolHost
 import com.jetbrains.thinclient.editors.ThinClientStartupActivity
+import org.bouncycastle.asn1.x500.X500Name
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -42,7 +43,8 @@ class ConnectTest {
   }
 
   private fun edt(f: () -> Unit) = SwingUtilities.invokeAndWait(f)
-  private fun host(decline: Boolean = false, port: Int = 0) = HostStandIn(port, "Demo", decline).also { closeables += it }
+  private val certificate = SelfSignedCertificate.generate(X500Name("CN=h")).certificate
+  private fun host(decline: Boolean = false, port: Int = 0) = HostStandIn(port, "Demo", decline, certificate).also { closeables += it }
   private fun connect(url: String, timeout: Long = 20) =
     ThinClientProjectInitializer.connectAndOpenProject(URI(url), "alice", Duration.ofSeconds(timeout)).get(30, TimeUnit.SECONDS)
   private fun lobbyProject(): Project {
@@ -144,7 +146,7 @@ class ConnectTest {
   @Test fun `retries every 2 s until the host listens`() {
     val port = freePort()
     val start = System.nanoTime()
-    val future = ThinClientProjectInitializer.connectAndOpenProject(URI("tcp://127.0.0.1:$port"), "alice", Duration.ofSeconds(20))
+    val future = ThinClientProjectInitializer.connectAndOpenProject(URI("tcp://127.0.0.1:$port#fp=${certificate.sha3Fingerprint}"), "alice", Duration.ofSeconds(20))
     Thread.sleep(3000)
     host(port = port)
     assertEquals("Demo", future.get(20, TimeUnit.SECONDS).second!!.name)
@@ -161,9 +163,12 @@ class ConnectTest {
     assertNull(project)
   }
 
-  @Test fun `a pin other than the host's certificate doesn't connect`() {
-    val (result, project) = connect("tcp://127.0.0.1:${host().port}#fp=00", 1)
-    assertNull(project)
-    assertEquals(179, result.exitCode)
+  @Test fun `no pin, or one other than the host's certificate, doesn't connect`() {
+    val port = host().port
+    for (url in listOf("tcp://127.0.0.1:$port#fp=00", "tcp://127.0.0.1:$port")) {
+      val (result, project) = connect(url, 1)
+      assertNull(project)
+      assertEquals(179, result.exitCode)
+    }
   }
 }

@@ -36,7 +36,7 @@ class ThinClientWriteLocksIndicator(val project: Project) : TextPanel(), CustomS
 
   override fun install(statusBar: StatusBar) {
     val ideBackend = IdeBackend.getInstance(project)
-    ideBackend.solution.writeLockAcquired.advise(project.lifetime) { lockInfo: WriteLockInfo ->
+    ideBackend.solution.writeLockAcquired.advise(lifetimeDef) { lockInfo: WriteLockInfo ->
       logger.info("foreign write lock by ${lockInfo.userName} with action ${lockInfo.actionName}")
       updateState(lockInfo.userName)
     }

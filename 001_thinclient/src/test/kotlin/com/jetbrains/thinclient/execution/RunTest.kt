@@ -52,6 +52,8 @@ class RunTest : HostTest() {
     assertEquals(listOf(settings), runManager.allSettings)
     assertTrue(settings == runManager.selectedConfiguration && logged == 3)
     assertEquals("k", ThinClientRunConfigurationsHost.getInstance(project).getRemoteUniqueId(settings))
+    host { configs.runConfigurations.remove("k") }
+    assertTrue(runManager.allSettings.isEmpty())
   }
 
   @Test fun running() {

@@ -17,6 +17,11 @@ class RunManagerImpl private constructor() {
     allSettings.add(settings)
   }
 
+  fun removeConfiguration(settings: RunnerAndConfigurationSettings?) {
+    allSettings.remove(settings)
+    if (selectedConfiguration == settings) selectedConfiguration = null
+  }
+
   fun findConfigurationByTypeAndName(typeId: String, name: String) =
     allSettings.firstOrNull { it.configuration.type.id == typeId && it.configuration.name == name }
 

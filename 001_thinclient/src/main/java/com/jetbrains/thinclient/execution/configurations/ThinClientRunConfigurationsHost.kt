@@ -67,11 +67,12 @@ class ThinClientRunConfigurationsHost(project: Project) : LifetimedProjectCompon
       // a configuration that was added.
       runManagerImpl.addConfiguration(settings)
 
-      // Keep the model key to local unique id mapping only while the remote run configuration is alive
+      // Keep the model key to local unique id mapping and the settings only while the remote run configuration is alive
       runConfigurationLifetime.bracket({
                                          modelKeyToUniqueId.put(modelUniqueId, settings.uniqueID)
                                        }, {
                                          modelKeyToUniqueId.remove(modelUniqueId)
+                                         runManagerImpl.removeConfiguration(settings)
                                        })
     }
 

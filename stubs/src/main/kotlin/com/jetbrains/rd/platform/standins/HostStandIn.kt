@@ -13,8 +13,10 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import kotlin.concurrent.thread
 
-class HostStandIn(port: Int, projectName: String, decline: Boolean = false) : AutoCloseable {
-  val certificate = SelfSignedCertificate.generate(X500Name("CN=host stand-in")).certificate
+class HostStandIn(
+  port: Int, projectName: String, decline: Boolean = false,
+  val certificate: X509Certificate = SelfSignedCertificate.generate(X500Name("CN=host stand-in")).certificate
+) : AutoCloseable {
   private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
   val port get() = server.localPort
   val url get() = "tcp://127.0.0.1:$port#fp=${certificate.sha3Fingerprint}"

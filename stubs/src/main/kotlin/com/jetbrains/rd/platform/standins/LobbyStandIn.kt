@@ -33,7 +33,7 @@ class LobbyStandIn(port: Int, hostPort: Int, projectName: String, build: String)
     fun main(args: Array<String>) {
       fun arg(name: String) = args[args.indexOf(name) + 1]
       val lobby = LobbyStandIn(arg("--port").toInt(), arg("--host-port").toInt(), arg("--project"), arg("--build"))
-      println("Lobby stand-in: join URL http://127.0.0.1:${lobby.port}/session")
+      println("Lobby stand-in: join URL http://127.0.0.1:${lobby.port}/session#fp=<the host stand-in's fingerprint>")
     }
   }
 }
