@@ -35,7 +35,11 @@ class ThinClientWelcomeFrameProvider : WelcomeFrameProvider {
 
   fun disableInput() = listOf(userNameField, urlField, connectButton).forEach { it.isEnabled = false }
 
-  fun enableInput() = listOf(userNameField, urlField).forEach { it.isEnabled = true }.also { updateConnect() }
+  fun enableInput() {
+    userNameField.isEnabled = true
+    urlField.isEnabled = true
+    updateConnect()
+  }
 
   override fun createFrame(): JComponent = JPanel(GridLayout(0, 2, 8, 8)).apply {
     border = BorderFactory.createEmptyBorder(16, 16, 16, 16)
