@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.ui.components.JBPanelWithEmptyText
 import com.intellij.util.ui.JBUI
 import com.jediterm.terminal.ui.TerminalPanelListener
-import com.jetbrains.thinclient.IntellijClientBundle as CodeWithMeGuestBundle
+import com.jetbrains.thinclient.IntellijClientBundle
 import java.awt.BorderLayout
 import javax.swing.JComponent
 import org.jetbrains.plugins.terminal.JBTerminalSystemSettingsProvider
@@ -26,7 +26,7 @@ class HostPrivateTerminalWidget(
    */
   override fun getComponent(): JComponent {
     return JBPanelWithEmptyText(BorderLayout())
-      .withEmptyText(CodeWithMeGuestBundle.message("terminal.session.private"))
+      .withEmptyText(IntellijClientBundle.message("terminal.session.private"))
       .withBorder(JBUI.Borders.empty())
   }
 

@@ -3,7 +3,6 @@ package com.jetbrains.thinclient.terminal
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.RdTerminalSession
-import com.jetbrains.codeWithMe.model.RdTerminalTitle
 import com.jetbrains.rd.util.lifetime.Lifetime
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
 
@@ -18,7 +17,7 @@ internal class SessionWidgetOpener(
       return
     TerminalToolWindowManager.getInstance(project).createLocalShellWidget(
       "SessionId#$sessionId",
-      (session.title.value as RdTerminalTitle?)?.defaultTitle,
+      session.title.value?.defaultTitle,
       true,
     )
   }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class NewTabActionTest {
-  @Test fun `J39 new-tab action`() {
+  @Test fun `new-tab action needs full terminal access`() {
     lateinit var rd: Protocol
     val project = TestApplication.openProject("p") { rd = Protocol("t", SynchronousScheduler, null, it.lifetime); it.attachProtocol(rd) }
     ClientSessionListener.fireProjectSessionInitialized(project.lifetime, frontendAppSession.addProjectSession(project, project.lifetime))

@@ -1,6 +1,6 @@
 package com.jetbrains.thinclient.terminal
 
-import com.jetbrains.thinclient.IntellijClientBundle as CodeWithMeFrontendBundle
+import com.jetbrains.thinclient.IntellijClientBundle
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.ui.SimpleTextAttributes
@@ -39,13 +39,13 @@ class NoAccessTab(project: Project, settingsProvider: JBTerminalSystemSettingsPr
     // Each branch yields the message and whether to offer the full-access request link.
     val (reason, shouldShowAskingAction) = when {
       !ThinClientPermissionHost.getInstance().hasReadAccessToTerminal() ->
-        CodeWithMeFrontendBundle.message("terminal.message.access.denied.label") to true
-      isForFollowing -> CodeWithMeFrontendBundle.message("terminal.session.unavailable") to false
-      else -> CodeWithMeFrontendBundle.message("terminal.creation.is.not.allowed.label") to true
+        IntellijClientBundle.message("terminal.message.access.denied.label") to true
+      isForFollowing -> IntellijClientBundle.message("terminal.session.unavailable") to false
+      else -> IntellijClientBundle.message("terminal.creation.is.not.allowed.label") to true
     }
     panel.emptyText.appendLine(reason)
     if (shouldShowAskingAction) {
-      panel.emptyText.appendLine(CodeWithMeFrontendBundle.message("presentation.permissions.full.access.tooltip"),
+      panel.emptyText.appendLine(IntellijClientBundle.message("presentation.permissions.full.access.tooltip"),
                                  SimpleTextAttributes.LINK_ATTRIBUTES) {
         ThinClientPermissionInteractionManager.askForPermissions(PermissionsRequestLevel.FULL_ACCESS, "ToolwindowContent")
       }

@@ -2,6 +2,12 @@ package com.jetbrains.thinclient.terminal
 
 import com.intellij.openapi.actionSystem.ex.ActionRuntimeRegistrar
 import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * Shared top-level logger for this package, keyed to the customizer class.
+ */
+internal val logger = Logger.getInstance(ThinClientTerminalActionConfigurationCustomizer::class.java)
 
 internal class ThinClientTerminalActionConfigurationCustomizer : ActionConfigurationCustomizer,
                                                                  ActionConfigurationCustomizer.LightCustomizeStrategy {

@@ -16,7 +16,7 @@ import com.jetbrains.codeWithMe.model.RdUserModel
 import com.jetbrains.codeWithMe.model.TerminalModel
 import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.util.lifetime.Lifetime
-import com.jetbrains.thinclient.IntellijClientBundle as PlatformFrontendSplitBundle
+import com.jetbrains.thinclient.IntellijClientBundle
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
 
 @Service(Service.Level.PROJECT)
@@ -54,7 +54,7 @@ class ThinClientTerminalHost(private val project: Project) : LifetimedService() 
     followContentsWhenFollowing(project, "Terminal", serviceLifetime) { lt, lead: RdUserModel ->
       if (lead == UserManager.getInstance(project).getHost()) {
         val manager = TerminalToolWindowManager.getInstance(project)
-        val privateTab = findNoAccessTab(manager)
+        val privateTab = manager.findNoAccessTab()
         if (privateTab != null) {
           (JBTerminalWidget.asJediTermWidget(privateTab.terminalWidget) as? NoAccessTab)?.updateEmptyText(true)
           manager.toolWindow.contentManager.setSelectedContent(privateTab.content)
@@ -100,7 +100,7 @@ class ThinClientTerminalHost(private val project: Project) : LifetimedService() 
 
         // Save session only for Terminal tab
         if (workingDirectory != followPrivateTerminalDir) {
-          session!!.title.set(RdTerminalTitle(null, null, PlatformFrontendSplitBundle.message("terminal.session.tab.name")))
+          session!!.title.set(RdTerminalTitle(null, null, IntellijClientBundle.message("terminal.session.tab.name")))
           model.sessions[id] = session!!
         }
       }

@@ -1,15 +1,18 @@
 package com.jetbrains.thinclient.terminal
 
-import com.jetbrains.thinclient.IntellijClientBundle as CodeWithMeFrontendBundle
+import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.rd.createNestedDisposable
 import com.intellij.openapi.rd.util.lifetime
+import com.intellij.openapi.rd.util.userData
 import com.intellij.terminal.JBTerminalWidget
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.components.BorderLayoutPanel
 import com.jetbrains.rd.platform.codeWithMe.permissions.PermissionsRequestLevel
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.lifetime.isAlive
+import com.jetbrains.thinclient.IntellijClientBundle
 import com.jetbrains.thinclient.frontendAppSession
 import com.jetbrains.thinclient.services.FrontendPermissionListener
 import com.jetbrains.thinclient.services.ThinClientPermissionHost
@@ -17,6 +20,12 @@ import com.jetbrains.thinclient.services.ThinClientPermissionInteractionManager
 import java.awt.BorderLayout
 import javax.swing.JPanel
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
+
+/**
+ * Per-session lifetime of the "terminal disabled" warnings; null or terminated means none are
+ * shown.
+ */
+internal var ClientProjectSession.disabledNotificationLt: LifetimeDefinition? by userData()
 
 /**
  * Reacts to permission changes by closing or refreshing the no-access terminal tab and by showing
@@ -68,8 +77,8 @@ internal class ThinClientTerminalPermissionsListener : FrontendPermissionListene
 
   private fun showTerminalDisabledNotification(lifetime: Lifetime, widget: JPanel) {
     val panel = MyDisabledNotification()
-    panel.text = CodeWithMeFrontendBundle.message("terminal.message.access.denied.label")
-    panel.createActionLabel(CodeWithMeFrontendBundle.message("presentation.permissions.full.access.tooltip")) {
+    panel.text = IntellijClientBundle.message("terminal.message.access.denied.label")
+    panel.createActionLabel(IntellijClientBundle.message("presentation.permissions.full.access.tooltip")) {
       ThinClientPermissionInteractionManager.askForPermissions(PermissionsRequestLevel.FULL_ACCESS, "ToolwindowContent")
     }
     widget.add(panel, BorderLayout.SOUTH)

@@ -31,7 +31,7 @@ import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.adviseNotNull
 import com.jetbrains.rd.util.reactive.viewNotNull
 import com.jetbrains.rd.util.reactive.whenTrue
-import com.jetbrains.thinclient.IntellijClientBundle as PlatformFrontendSplitBundle
+import com.jetbrains.thinclient.IntellijClientBundle
 import com.jetbrains.thinclient.execution.terminal.setInitialState
 import com.jetbrains.thinclient.portForwarding.ThinClientPortForwardingPanelWidget
 import com.jetbrains.thinclient.services.ThinClientPermissionHost
@@ -56,24 +56,24 @@ import org.jetbrains.plugins.terminal.ui.TerminalContainer
 internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunner<ThinClientTerminalProcess>(project) {
 
   override fun getDefaultTabTitle(): String {
-    return PlatformFrontendSplitBundle.message("terminal.session.tab.name")
+    return IntellijClientBundle.message("terminal.session.tab.name")
   }
 
   override fun createShellTerminalWidget(parent: Disposable, startupOptions: ShellStartupOptions): TerminalWidget {
     // A no-access tab is shown when the directory is not remote and the client lacks full terminal
-    // access, or when the directory is "FollowHostPrivateTab", whatever the access level.
+    // access, or when the directory is the host's private one, whatever the access level.
     if (!ThinClientTerminalHost.isRemoteDirectory(startupOptions.workingDirectory) && !ThinClientPermissionHost.getInstance().hasFullAccessToTerminal() ||
-        startupOptions.workingDirectory == "FollowHostPrivateTab") {
+        startupOptions.workingDirectory == ThinClientTerminalHost.followPrivateTerminalDir) {
       val tab = NoAccessTab(project, settingsProvider, parent)
-      tab.updateEmptyText(startupOptions.workingDirectory == "FollowHostPrivateTab")
+      tab.updateEmptyText(startupOptions.workingDirectory == ThinClientTerminalHost.followPrivateTerminalDir)
       return tab.asNewWidget()
     }
     else {
       // Close the no-access tab if it is open
-      val instance = TerminalToolWindowManager.getInstance(project)
+      val manager = TerminalToolWindowManager.getInstance(project)
       // Any open no-access tab is closed once a real session can be shown, so both never sit side
       // by side.
-      findNoAccessTab(instance)?.closeAndHide()
+      manager.findNoAccessTab()?.closeAndHide()
     }
 
     // The widget hides the scroll bars of its wrapper pane and swallows device status and
@@ -240,7 +240,7 @@ internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunn
    */
   private fun showTerminalClosedNotification(lifetime: Lifetime, widget: JPanel) {
     val panel = EditorNotificationPanel(JBUI.CurrentTheme.Validator.warningBackgroundColor())
-    panel.setText(PlatformFrontendSplitBundle.message("terminal.message.terminal.closed"))
+    panel.setText(IntellijClientBundle.message("terminal.message.terminal.closed"))
     widget.add(panel, BorderLayout.SOUTH)
     lifetime.onTermination {
       widget.remove(panel)
@@ -277,7 +277,7 @@ internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunn
     @Volatile
     var sizeController: Boolean = process.model.origin == RdTerminalSessionOrigin.Client
 
-    override fun getName(): String = PlatformFrontendSplitBundle.message("terminal.session.tab.name")
+    override fun getName(): String = IntellijClientBundle.message("terminal.session.tab.name")
 
     /**
      * The connection is always reported as live; the end of the session comes from the model's
@@ -297,8 +297,7 @@ internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunn
  * Returns the container of the first widget whose JediTerm widget is a NoAccessTab, or null when
  * no such tab exists.
  */
-val findNoAccessTab: TerminalToolWindowManager.() -> TerminalContainer? = {
+fun TerminalToolWindowManager.findNoAccessTab(): TerminalContainer? =
   terminalWidgets
     .find { JBTerminalWidget.asJediTermWidget(it) is NoAccessTab }
     ?.let { widget ->  getContainer(widget) }
-}

@@ -6,22 +6,21 @@ import com.intellij.openapi.actionSystem.impl.ActionButton.CUSTOM_HELP_TOOLTIP
 import com.intellij.openapi.project.ex.ProjectManagerEx
 import com.intellij.terminal.*
 import com.intellij.terminal.ui.TerminalWidget
-import com.intellij.ui.EditorNotificationPanel as Notice
+import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.components.JBPanelWithEmptyText
 import com.jediterm.core.util.TermSize
 import com.jediterm.terminal.RequestOrigin.User
 import com.jetbrains.codeWithMe.model.*
 import com.jetbrains.codeWithMe.model.RdTerminalAccess.*
-import com.jetbrains.codeWithMe.model.RdTerminalSessionOrigin.Host as Origin
 import com.jetbrains.rd.framework.*
 import com.jetbrains.rd.platform.util.lifetime
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition as Def
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.threading.SynchronousScheduler
 import com.jetbrains.rdclient.connection.ClientSessionListener
 import com.jetbrains.rdclient.protocol.attachProtocol
 import com.jetbrains.thinclient.IntellijClientBundle.message
 import com.jetbrains.thinclient.frontendAppSession
-import com.jetbrains.thinclient.portForwarding.ThinClientPortForwardingPanelWidget as PortPanel
+import com.jetbrains.thinclient.portForwarding.ThinClientPortForwardingPanelWidget
 import com.jetbrains.thinclient.services.ThinClientPermissionHost.LockedIcon
 import java.awt.Component
 import java.awt.Container
@@ -32,7 +31,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.Assertions.*
 
 class TerminalTest {
-  val lt = Def()
+  val lt = LifetimeDefinition()
   val rd = Protocol("t", SynchronousScheduler, null, lt)
   val project = TestApplication.openProject("t") { it.attachProtocol(rd) }
   val ss = rd.getTerminalModel().sessions
@@ -46,7 +45,7 @@ class TerminalTest {
   fun shell(w: TerminalWidget) = JBTerminalWidget.asJediTermWidget(w) as ShellTerminalWidget
   fun tab(w: JBTerminalWidget) = tw.getContainer(w.asNewWidget())!!
   fun title(w: JBTerminalWidget) = (tab(w).content as TerminalTabContent).displayName
-  fun hostTab(id: String) = RdTerminalSession(Origin).also { s ->
+  fun hostTab(id: String) = RdTerminalSession(RdTerminalSessionOrigin.Host).also { s ->
     host { s.title.set(RdTerminalTitle(null, null, id)); ss[id] = s } } to tw.terminalWidgets.map(::shell).single { title(it) == id }
   fun newTab() = shell(tw.createShellWidget(null, null, true, false))
   fun texts(w: JBTerminalWidget) = (w.component as JBPanelWithEmptyText).emptyText
@@ -54,10 +53,10 @@ class TerminalTest {
   fun Component.all(): List<Component> = listOf(this) + (this as Container).components.flatMap { it.all() }
   inline fun <reified T> Component.find() = all().filterIsInstance<T>()
 
-  @Test fun `J35 sessions`() {
+  @Test fun `host sessions open as tabs and new tabs share theirs`() {
     access(Full)
     hostTab("bash")
-    host { ss["Host7"] = RdTerminalSession(Origin) }
+    host { ss["Host7"] = RdTerminalSession(RdTerminalSessionOrigin.Host) }
     val t = newTab()
     val name = message("terminal.session.tab.name")
     assertEquals(listOf("bash", name), tw.terminalWidgets.map { title(shell(it)) })
@@ -68,7 +67,7 @@ class TerminalTest {
     assertEquals(setOf("bash", "Host7"), ss.keys)
   }
 
-  @Test fun `J36 tab`() {
+  @Test fun `a tab follows its session`() {
     val (s, w) = hostTab("h")
     val typed = mutableListOf<Byte>().also { s.input.advise(lt) { b -> it += b } }
     host { s.output.fire("hi".toByteArray().toList()) }
@@ -84,20 +83,20 @@ class TerminalTest {
                  listOf(String(typed.toByteArray()), size, s.size.value, title(w), s.title.value, s.scroll.value))
     val ui = w.asNewWidget().component
     host { s.closed.set(true); s.portForwardingSession.set(SessionPortForwarding(80, 8080)) }
-    assertEquals(message("terminal.message.terminal.closed") to 1, ui.find<Notice>().single().text to ui.find<PortPanel>().size)
+    assertEquals(message("terminal.message.terminal.closed") to 1, ui.find<EditorNotificationPanel>().single().text to ui.find<ThinClientPortForwardingPanelWidget>().size)
     host { s.closed.set(false); s.portForwardingSession.set(null); s.initialState.set("$ ") }
-    assertEquals(0, ui.find<Notice>().size + ui.find<PortPanel>().size)
+    assertEquals(0, ui.find<EditorNotificationPanel>().size + ui.find<ThinClientPortForwardingPanelWidget>().size)
     waitFor { "$ " in w.terminalTextBuffer.text && s.initialState.value == null }
     tab(w).closeAndHide()
     assertEquals(true to -1, s.closed.value to w.ttyConnector.read(CharArray(1), 0, 1))
-    val ended = Def()
+    val ended = LifetimeDefinition()
     val input = ThinClientTerminalInputStream(ended, s)
     host { s.output.fire(listOf(7)) }
     ended.terminate()
     assertEquals(listOf(7, -1), listOf(input.read(), input.read()))
   }
 
-  @Test fun `J37 permissions`() {
+  @Test fun `terminal access rules the new-tab action, the no-access tab and the warnings`() {
     val asked = mutableListOf<RdPermissionsRequest>().also { l -> perms.permissionsRequest.advise(lt) { l += it } }
     val action = ActionManager.getInstance().getAction("Terminal.NewTab")!!
     val run = { ActionManager.getInstance().tryToExecute(action, "T", SimpleDataContext.getProjectContext(project)).presentation }
@@ -113,16 +112,16 @@ class TerminalTest {
     val ui = tw.terminalWidgets.single().component
     access(Denied)
     ThinClientTerminalPermissionsListener().permissionsChanged()
-    assertEquals(1, ui.find<Notice>().size)
+    assertEquals(1, ui.find<EditorNotificationPanel>().size)
     access(Readonly)
-    assertEquals(0, ui.find<Notice>().size)
+    assertEquals(0, ui.find<EditorNotificationPanel>().size)
   }
 
-  @Test fun `J38 following`() {
+  @Test fun `following the host shows its private terminal as a no-access tab`() {
     val users = UsersModel.create(lt, rd)
     val h = RdUserModel("h", "H", true)
     host { users.users["h"] = h; users.lead.set(h) }
-    val c = findNoAccessTab(tw)!!
+    val c = tw.findNoAccessTab()!!
     assertSame(c.content, (tw.toolWindow.contentManager as TerminalContentManager).selected)
     assertEquals(message("terminal.session.unavailable"), texts(shell(c.terminalWidget)).lines.single().text)
     host { users.lead.set(null) }
