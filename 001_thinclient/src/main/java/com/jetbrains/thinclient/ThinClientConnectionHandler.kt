@@ -192,7 +192,7 @@ object ThinClientConnectionHandler {
 
       if (wouldDownloadClient && !downloadingAnotherClientIsAnError) {
         // If the client needs an update for the session to match the host, download and launch it
-        val t = CompletableFuture<Project?>()
+        val projectFuture = CompletableFuture<Project?>()
         logger.info("Versions mismatch (need ${sessionInfo!!.hostBuildNumber}, have ${ApplicationInfo.getInstance().build.asString()}), will download the client")
         val downloadManager = ThinClientDownloadsManager.getInstance()
         downloadManager.downloadClientAndJdk(sessionInfo).thenAccept { result ->
@@ -202,15 +202,15 @@ object ThinClientConnectionHandler {
               connectFuture.handle {  project, exception ->
                 var ex = exception
                 if (ex is CompletionException) ex = ex.cause
-                if (ex != null) t.completeExceptionally(ex) else t.complete(project)
+                if (ex != null) projectFuture.completeExceptionally(ex) else projectFuture.complete(project)
               }
             }
           } else {
             downloadManager.runIntelliJClientProcessFromDownload(url.toString(), result.first, result.second)
-            t.completeExceptionally(OpenedInAnotherClientException())
+            projectFuture.completeExceptionally(OpenedInAnotherClientException())
           }
         }
-        return t
+        return projectFuture
       } else if (wouldDownloadClient && downloadingAnotherClientIsAnError) {
         // Another client must not be downloaded in this context
         logger.error("Version mismatch (need ${sessionInfo!!.hostBuildNumber}, have ${ApplicationInfo.getInstance().build.asString()}). Downloading another version of thin client in this context would be an error; not downloading")
@@ -442,7 +442,7 @@ object ThinClientConnectionHandler {
 
     val name = X500NameBuilder().apply {
       addRDN(BCStyle.SERIALNUMBER, connectionData.sessionId)
-      addRDN(BCStyle.UNIQUE_IDENTIFIER, ThinClientId.instance.value)
+      addRDN(BCStyle.UNIQUE_IDENTIFIER, ThinClientId.getInstance().value)
       addRDN(BCStyle.CN, LocalUserSettings.getUserName())
     }.build()
 

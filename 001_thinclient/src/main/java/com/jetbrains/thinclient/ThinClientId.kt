@@ -11,8 +11,6 @@ object ThinClientId
     ClientId("${SelfSignedCertificate.getPermanentCertificateData().fingerprint}-${System.currentTimeMillis()}")
   }
 
-  @get:JvmName("instance") val instance: ClientId get() = getInstance()
-
   fun getInstance(): ClientId {
     return lazyInstance
   }

@@ -8,11 +8,9 @@ class ThinClientIdeUICustomization : IdeUICustomization() {
     // Only the loading title loses the prefix and its trailing space; other keys pass through
     // unchanged.
     if (key == "progress.title.project.loading.name"){
-      val s = super.projectMessage(key, *params)
-      return s.replace(IntellijClientBundle.message("project.name.prefix") + " ", "")
+      return super.projectMessage(key, *params).replace(IntellijClientBundle.message("project.name.prefix") + " ", "")
     }
 
-    val s = super.projectMessage(key, *params)
-    return s
+    return super.projectMessage(key, *params)
   }
 }

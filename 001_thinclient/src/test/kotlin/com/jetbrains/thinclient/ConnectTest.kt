@@ -66,7 +66,7 @@ class ConnectTest {
     val args = listOf("thinClient-headless", host.url, "alice")
     starter.premain(args.toMutableList())
     starter.main(args)
-    assertEquals(ThinClientId.instance, ClientId.localId)
+    assertEquals(ThinClientId.getInstance(), ClientId.localId)
     assertEquals(host.url, ThinClientWelcomeFrameProvider.getInstance().urlToConnect)
     waitUntil { opened.isNotEmpty() }
     assertEquals("Demo", opened.single().name)

@@ -30,8 +30,8 @@ class CodeWithMeClientReportIssueAction : AnAction(), DumbAware {
      * '$' left after substitution is logged as an error, but the URL is still returned.
      */
     fun getYouTrackUrl(description: String): String {
-      val encoding = URLUtil.encodeURIComponent(description)
-      val replaced = cwmYoutrackUrlTemplate.replace("\$DESCR", encoding)
+      val encodedDescription = URLUtil.encodeURIComponent(description)
+      val replaced = cwmYoutrackUrlTemplate.replace("\$DESCR", encodedDescription)
       if (replaced.contains("$")) {
         logger.error("Some values were not substituted: $replaced")
       }

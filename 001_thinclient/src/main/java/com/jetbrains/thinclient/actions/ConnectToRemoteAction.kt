@@ -45,7 +45,7 @@ class ConnectToRemoteAction : AnAction(
       // This happens only on the first connection. The default id is replaced, stored and
       // propagated, and later calls keep it.
       if (ClientId.localId == ClientId.defaultLocalId) {
-        ClientId.overrideLocalId(ThinClientId.instance)
+        ClientId.overrideLocalId(ThinClientId.getInstance())
         CodeWithMeClientIdStore.getContext().value = ClientId.localId.value
         ClientId.propagateAcrossThreads = true
       }

@@ -5,7 +5,6 @@ import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.jetbrains.ide.model.codeWithMe.CodeWithMeEvaluateArg
 import com.jetbrains.ide.model.codeWithMe.CodeWithMeStackFrameModel
-import com.jetbrains.ide.model.codeWithMe.CodeWithMeValueModel
 import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.util.lifetime.Lifetime
 
@@ -15,7 +14,7 @@ class ThinClientDebuggerEvaluator(val lifetime: Lifetime, val project: Project, 
         // outcomes ends the callback with either a value or an error message.
         frameModel.evaluateExpression.start(lifetime, CodeWithMeEvaluateArg(expression)).result.advise(lifetime) { res ->
             when (res) {
-                is RdTaskResult.Success -> callback.evaluated(ThinClientNamedValue(lifetime, project, res.value as CodeWithMeValueModel))
+                is RdTaskResult.Success -> callback.evaluated(ThinClientNamedValue(lifetime, project, res.value))
                 is RdTaskResult.Fault -> callback.errorOccurred(res.error.reasonMessage)
                 is RdTaskResult.Cancelled -> callback.errorOccurred("Evaluation was cancelled")
             }

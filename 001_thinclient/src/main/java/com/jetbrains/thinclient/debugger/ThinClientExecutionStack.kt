@@ -4,7 +4,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.xdebugger.frame.XExecutionStack
 import com.intellij.xdebugger.frame.XStackFrame
 import com.jetbrains.ide.model.codeWithMe.CodeWithMeExecutionStackModel
-import com.jetbrains.ide.model.codeWithMe.CodeWithMeStackFrameModel
 import com.jetbrains.ide.model.codeWithMe.ComputeFramesArg
 import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -27,7 +26,7 @@ class ThinClientExecutionStack(
         executionStackModel.computeFrames.start(lifetime, ComputeFramesArg(firstFrameIndex)).result.advise(lifetime) { it ->
             when (it) {
                 is RdTaskResult.Success -> {
-                    val frames = it.value.map { ThinClientStackFrame(lifetime, project, it as CodeWithMeStackFrameModel) }
+                    val frames = it.value.map { ThinClientStackFrame(lifetime, project, it) }
                     // Only a request starting at index 0 includes the top frame.
                     if (firstFrameIndex == 0) topFrame = frames[0]
                     // true marks this batch as the last, so every frame from firstFrameIndex

@@ -71,11 +71,11 @@ internal class CodeWithMeClientCollectZippedLogsAction : CodeWithMeCollectZipped
     // Make sure we have a file transmission instance; making sure we call this on the EDT
     application.invokeAndWait { ThinClientFileTransmission.getService(project) }
     // The instance was already created on the EDT above, so this lookup only returns it.
-    val fileSpice: FileTransmission = ThinClientFileTransmission.getService(project)
+    val fileTransmission: FileTransmission = ThinClientFileTransmission.getService(project)
 
     // Both unwraps are non-null because a null Success value returned earlier. get() blocks until
     // the file has arrived.
-    val receiveFile = fileSpice.receiveFileAsync(FileTransmissionRequest(hostLogFilesTaskResult.unwrap()!!.name, hostLogFilesTaskResult.unwrap()!!.uuid)).get()
+    val receiveFile = fileTransmission.receiveFileAsync(FileTransmissionRequest(hostLogFilesTaskResult.unwrap()!!.name, hostLogFilesTaskResult.unwrap()!!.uuid)).get()
     val zippedLogsFile = FileUtil.createTempFile("CodeWithMe-logs-${date}", ".zip", false)
     FileUtil.rename(receiveFile, zippedLogsFile)
     return zippedLogsFile

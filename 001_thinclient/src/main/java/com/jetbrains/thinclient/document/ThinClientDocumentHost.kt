@@ -25,21 +25,20 @@ class ThinClientDocumentHost(project: Project) : FrontendDocumentHost(project) {
   ): ProtocolDocumentSynchronizer {
     // Each synchronizer gets its own version holder, starting at initialDocVersion, and its own
     // log, so versions are never shared between documents.
-    val docEvent = DocumentVersionHolderImpl(initialDocVersion)
+    val versionHolder = DocumentVersionHolderImpl(initialDocVersion)
     val frontendIdeGateway = project.service<FrontendIdeGateway>()
     val log = DocumentLog()
 
-    val documentSynchronizer = ProtocolDocumentSynchronizer(
+    return ProtocolDocumentSynchronizer(
       project,
       ideaDocument,
       editableEntity,
       editableEntityId,
-      docEvent,
+      versionHolder,
       log,
       frontendIdeGateway,
       isDistributedTestMode()
     )
-    return documentSynchronizer
   }
 
   override fun initializeModel(ideaDocument: Document, documentModel: EditableEntity) {

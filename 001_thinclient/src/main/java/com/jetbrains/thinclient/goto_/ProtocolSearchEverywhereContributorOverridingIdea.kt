@@ -2,7 +2,6 @@ package com.jetbrains.thinclient.goto_
 
 import com.intellij.ide.actions.searcheverywhere.AbstractGotoSEContributor
 import com.intellij.ide.actions.searcheverywhere.SearchEverywhereToggleAction
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -19,9 +18,8 @@ abstract class ProtocolSearchEverywhereContributorOverridingIdea(project: Projec
 
     override fun dispose() {
         super.dispose()
-        // baseContributor is created for each instance and disposed together with it. The cast
-        // throws if it is not Disposable.
-        Disposer.dispose(baseContributor as Disposable)
+        // baseContributor is created for each instance and disposed together with it.
+        Disposer.dispose(baseContributor)
     }
 
     override fun processSelectedItem(selected: ProtocolNavigationItem, modifiers: Int, searchText: String): Boolean {

@@ -32,7 +32,7 @@ class ThinClientWriteLocksIndicator(val project: Project) : TextPanel(), CustomS
     resetText()
   }
 
-  override fun ID(): String = "ThinClientWriteLocks"
+  override fun ID(): String = ThinClientWriteLocksIndicatorFactory.ID
 
   override fun install(statusBar: StatusBar) {
     val ideBackend = IdeBackend.getInstance(project)

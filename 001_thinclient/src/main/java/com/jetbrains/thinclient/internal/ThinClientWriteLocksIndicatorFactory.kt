@@ -1,6 +1,5 @@
 package com.jetbrains.thinclient.internal
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.StatusBar
@@ -28,9 +27,8 @@ class ThinClientWriteLocksIndicatorFactory : StatusBarWidgetFactory {
   override fun createWidget(project: Project) = ThinClientWriteLocksIndicator(project)
 
   override fun disposeWidget(widget: StatusBarWidget) {
-    // The cast holds because createWidget returns the indicator. Disposing it terminates its
-    // lifetime.
-    Disposer.dispose(widget as Disposable)
+    // createWidget returns the indicator, and disposing it terminates its lifetime.
+    Disposer.dispose(widget)
   }
 
   override fun canBeEnabledOn(statusBar: StatusBar) = true

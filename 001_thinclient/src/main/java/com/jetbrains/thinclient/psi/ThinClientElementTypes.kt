@@ -10,8 +10,7 @@ object ThinClientElementTypes {
     val FILE = object : IFileElementType("ThinClientFile", ThinClientLanguage) {
         // The whole file text becomes one leaf node, so no parser runs over the content.
         override fun parseContents(chameleon: ASTNode): ASTNode? {
-            val chars = chameleon.chars
-            return ThinClientPsiElement(chars)
+            return ThinClientPsiElement(chameleon.chars)
         }
     }
 }

@@ -2,6 +2,8 @@ package com.jetbrains.thinclient.execution.configurations
 
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
+import com.jetbrains.ide.model.codeWithMe.SettingsEditorGroupModel
+import com.jetbrains.ide.model.codeWithMe.SettingsEditorModelBase
 import com.jetbrains.ide.model.codeWithMe.SimpleSettingsEditorModel
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdclient.ui.bindableUi.getView
@@ -25,4 +27,14 @@ class ThinClientSettingsEditor<T>(val lifetime: Lifetime, val project: Project, 
      * The view is bound to the given lifetime.
      */
     override fun createEditor(): JComponent = model.component.getView(lifetime, project)
+}
+
+/**
+ * Group entries are always built as simple editors, so groups nest only one level. Any other model
+ * subtype throws IllegalArgumentException.
+ */
+fun <T> SettingsEditorModelBase.toSettingsEditor(lifetime: Lifetime, project: Project): SettingsEditor<T> = when (this) {
+    is SimpleSettingsEditorModel -> ThinClientSettingsEditor(lifetime, project, this)
+    is SettingsEditorGroupModel -> ThinClientSettingsEditorGroup(lifetime, project, this)
+    else -> throw IllegalArgumentException("Unknown model type: ${this::class.java.name}")
 }

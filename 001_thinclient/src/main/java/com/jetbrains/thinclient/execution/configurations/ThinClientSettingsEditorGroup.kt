@@ -1,6 +1,5 @@
 package com.jetbrains.thinclient.execution.configurations
 
-import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.options.SettingsEditorGroup
 import com.intellij.openapi.project.Project
 import com.jetbrains.ide.model.codeWithMe.SettingsEditorGroupModel
@@ -12,9 +11,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 class ThinClientSettingsEditorGroup<T>(lifetime: Lifetime, project: Project, model: SettingsEditorGroupModel) : SettingsEditorGroup<T>() {
     init {
         for (namedEditor in model.editors) {
-            val name = namedEditor.name
-            val editor = ThinClientSettingsEditor<T>(lifetime, project, namedEditor.editor)
-            addEditor(name, editor as SettingsEditor<T>)
+            addEditor(namedEditor.name, ThinClientSettingsEditor<T>(lifetime, project, namedEditor.editor))
         }
     }
 }
