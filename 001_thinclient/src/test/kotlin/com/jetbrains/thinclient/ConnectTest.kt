@@ -60,7 +60,7 @@ class ConnectTest {
   private val opened get() = ProjectManager.getInstance().openProjects
   private fun freePort() = ServerSocket(0).use { it.localPort }
 
-  @Test fun `J1 headless start opens the host's project`() {
+  @Test fun `headless start opens the host's project`() {
     val host = host()
     val starter = ExtensionPointName<ApplicationStarter>("com.intellij.appStarter").extensionList.first { it.getCommandName() == "thinClient-headless" }
     val args = listOf("thinClient-headless", host.url, "alice")
@@ -72,7 +72,7 @@ class ConnectTest {
     assertEquals("Demo", opened.single().name)
   }
 
-  @Test fun `J2 Connect is enabled with both fields and reports failures`() {
+  @Test fun `Connect is enabled with both fields and reports failures`() {
     val frame = ThinClientWelcomeFrameProvider.getInstance()
     val (user, url) = frame.createFrame().components.filterIsInstance<JTextField>()
     fun enter(u: String, l: String) = edt { user.text = u; url.text = l }
@@ -97,13 +97,13 @@ class ConnectTest {
     assertEquals("Demo", opened.single().name)
   }
 
-  @Test fun `J3 lobby join gives the host's endpoints and a cleaned project name`() {
+  @Test fun `lobby join gives the host's endpoints and a cleaned project name`() {
     val project = lobbyProject()
     assertEquals("my_proj_1", project.name)
     assertEquals("999.9", project.getUserData(ThinClientProjectInitializer.projectConnectionDataKey)!!.hostBuildNumber)
   }
 
-  @Test fun `J4 disconnect closes the project and shows the welcome frame`() {
+  @Test fun `disconnect closes the project and shows the welcome frame`() {
     val project = connect(host().url).second!!
     run("ThinClientDisconnect", project)
     edt { }
@@ -112,7 +112,7 @@ class ConnectTest {
     assertTrue(WelcomeFrame.isShown)
   }
 
-  @Test fun `J5 version mismatch indicator shows both builds`() {
+  @Test fun `version mismatch indicator shows both builds`() {
     val id = "ThinClientVersionMismatchIndicator"
     assertEquals(listOf("ThinClientDisconnect", id).map(::action), (action("ThinClientMainToolbar") as DefaultActionGroup).getChildren(null).toList())
     assertFalse(visible(id, null).isVisible)
@@ -125,7 +125,7 @@ class ConnectTest {
     assertTrue(Messages.lastMessage!!.contains("999.9") && Messages.lastMessage!!.contains(ApplicationInfo.getInstance().build.asString()))
   }
 
-  @Test fun `J7 start-up jumps to the host and tells of imported settings once`() {
+  @Test fun `start-up jumps to the host and tells of imported settings once`() {
     val project = connect(host().url).second!!
     val protocol = getProtocolHost(project).protocol
     val users = UsersModel.create(project.lifetime, protocol)

@@ -28,7 +28,7 @@ class PlatformStartTest {
     @JvmStatic @BeforeAll fun start() { TestApplication.start() }
   }
 
-  @Test fun `J6 application set-up at start`() {
+  @Test fun `application set-up at start`() {
     assertEquals(listOf(ThinClientEditorTabTitleProvider::class.java), EditorTabTitleProvider.EP_NAME.extensionList.map { it.javaClass })
     val contributors = SearchEverywhereContributor.EP_NAME.extensionList.map { it.javaClass.name }
     assertTrue(ThinClientGotoClassContributorFactory::class.java.name in contributors)

@@ -1,6 +1,6 @@
 package com.jetbrains.thinclient.editors
 
-import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Companion.EP_NAME as ENTER
+import com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate
 import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.actions.UndoRedoAction
 import com.intellij.idea.TestApplication
@@ -24,7 +24,7 @@ import com.jetbrains.rd.platform.codeWithMe.editors.*
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.ISource
 import com.jetbrains.rd.util.threading.SynchronousScheduler
-import com.jetbrains.rdclient.actions.base.BackendDelegatingActionCustomization as Undo
+import com.jetbrains.rdclient.actions.base.BackendDelegatingActionCustomization
 import com.jetbrains.rdclient.actions.cwm.*
 import com.jetbrains.rdclient.document.*
 import com.jetbrains.rdclient.editorActions.*
@@ -73,7 +73,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j15Documents() {
+  fun documents() {
     val b = syncOf(open("B", "b"))
     val a = syncOf(doc)
     val toHost = rec(eds.documents[doc]!!.changesToHost)
@@ -83,7 +83,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j16LocalChanges() {
+  fun localChanges() {
     e.caretModel.moveToOffset(7)
     e.caretModel.moveToOffset(7)
     e.selectionModel.setSelection(0, 5)
@@ -93,7 +93,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j16HostCaret() {
+  fun hostCaret() {
     val errors = ArrayList<LogRecord>()
     val log = Logger.getLogger("#com.jetbrains.rdclient.editors")
     log.addHandler(object : StreamHandler() { override fun publish(r: LogRecord) { if (r.level == Level.SEVERE) errors += r } })
@@ -104,7 +104,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j16ScrollViewportSettings() {
+  fun scrollViewportSettings() {
     h { model.scrollRequest.fire(ScrollingInfo(360, ScrollingKind.Center)) }
     val y = e.scrollingModel.visibleArea.y
     h { model.scrollRequest.fire(ScrollingInfo(null, ScrollingKind.MakeVisible)) }
@@ -120,7 +120,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j17ClientsNavigationLinks() {
+  fun clientsNavigationLinks() {
     h { eds.activeClients["a"] = doc; eds.activeClients["b"] = open("B", "") }
     val nav = rec(sol.navigate)
     val links = rec(sol.navigationModel.tooltipLinkClicked)
@@ -132,7 +132,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j18TitleColourOrder() {
+  fun titleColourOrder() {
     val props = DocumentProjectProperties()
     val none = EditorTabColorProvider.EP_NAME.extensionList.firstNotNullOfOrNull { it.getEditorTabColor(pj, LightVirtualFile("Foo.kt", null, "x")) }
     h { eds.documents[open("/w/Foo.kt", "x")]!!.extensions["projectProperties"] = props }
@@ -149,13 +149,13 @@ class EditorsTest {
   }
 
   @Test
-  fun j19EnterTypingUndo() {
+  fun enterTypingUndo() {
     val file = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PsiFile::class.java)) { _, _, _ -> null } as PsiFile
-    val enter = ENTER.extensionList.single()
+    val enter = EnterHandlerDelegate.EP_NAME.extensionList.single()
     var synced = false
     pj.service<ITypingSessions>().adviseBackendTypingsSynced("x", lt) { synced = true }
     val field = JTextField()
-    fun offered() = Undo.EP_NAME.extensionList.map { it.frontendUpdate("\$Undo", ctx(PlatformDataKeys.CONTEXT_COMPONENT to field), null, "p") }
+    fun offered() = BackendDelegatingActionCustomization.EP_NAME.extensionList.map { it.frontendUpdate("\$Undo", ctx(PlatformDataKeys.CONTEXT_COMPONENT to field), null, "p") }
     val before = offered()
     field.putClientProperty(UndoRedoAction.IGNORE_SWING_UNDO_MANAGER, true)
     assertEquals(listOf("DefaultSkipIndent", "Stop", true, true, false, false, true, true),
@@ -164,7 +164,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j20StampsValidator() {
+  fun stampsValidator() {
     e.caretModel.moveToOffset(5)
     e.selectionModel.setSelection(0, 5)
     val requests = rec(sol.executeAction)
@@ -181,7 +181,7 @@ class EditorsTest {
   }
 
   @Test
-  fun j8EmptyText() {
+  fun emptyText() {
     val splitters = JPanel().also { ProjectFrameHelper(pj, JPanel().apply { add(it) }) }
     fun lines() = UIUtil.TextPainter().also { service<EditorEmptyTextPainter>().advertiseActions(splitters, it) }.lines
     val before = lines()
