@@ -21,7 +21,7 @@ class ThinClientEditorEmptyTextPainter : EditorEmptyTextPainter()
     if (currentProject.isDisposed) return
 
     // If the host or its name is null, the literal word "host" is used.
-    getHost(UserManager.getInstance(currentProject))?.name?.let { host ->
+    UserManager.getInstance(currentProject).getHost()?.name?.let { host ->
       appendLine(painter, IntellijClientBundle.message("editor.empty.text", host))
     } ?: run {
       appendLine(painter, IntellijClientBundle.message("editor.empty.text", "host"))

@@ -19,7 +19,7 @@ class ThinClientHeadlessStarter : ApplicationStarter
     // see it.
     SwingUtilities.invokeAndWait {
       ClientId.overrideLocalId(ThinClientId.getInstance())
-      CodeWithMeClientIdStore.context.setValue(ClientId.localId.value)
+      CodeWithMeClientIdStore.context.value = ClientId.localId.value
       ClientId.propagateAcrossThreads = true
     }
   }

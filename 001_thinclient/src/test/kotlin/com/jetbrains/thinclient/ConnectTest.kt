@@ -18,7 +18,7 @@ import com.jetbrains.rd.framework.fromHost
 import com.jetbrains.rd.platform.standins.*
 import com.jetbrains.rd.platform.util.*
 import com.jetbrains.rd.util.lifetime.isAlive
-import com.jetbrains.rdclient.protocol.getProtocolHost
+import com.jetbrains.rdclient.protocol.protocolHost
 import com.jetbrains.thinclient.editors.ThinClientStartupActivity
 import org.bouncycastle.asn1.x500.X500Name
 import org.junit.jupiter.api.AfterEach
@@ -118,7 +118,7 @@ class ConnectTest {
     assertFalse(visible(id, null).isVisible)
     val project = lobbyProject()
     assertFalse(visible(id, project).isVisible)
-    getProtocolHost(project).protocol.outOfSyncModels += "SolutionModel"
+    project.protocolHost.protocol.outOfSyncModels += "SolutionModel"
     val presentation = visible(id, project)
     assertTrue(presentation.isVisible)
     edt { ((action(id) as CustomComponentAction).createCustomComponent(presentation) as LinkLabel<*>).doClick() }
@@ -127,7 +127,7 @@ class ConnectTest {
 
   @Test fun `start-up jumps to the host and tells of imported settings once`() {
     val project = connect(host().url).second!!
-    val protocol = getProtocolHost(project).protocol
+    val protocol = project.protocolHost.protocol
     val users = UsersModel.create(project.lifetime, protocol)
     val jumps = mutableListOf<String>()
     users.jumpTo.advise(project.lifetime) { jumps += it }

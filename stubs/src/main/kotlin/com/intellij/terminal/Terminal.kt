@@ -19,12 +19,10 @@ fun interface TerminalTitleListener {
 /** The user's title, else the application's, else the default; listeners hear each change. */
 class TerminalTitle {
   class State {
-    @set:JvmName("putUserDefinedTitle")
     var userDefinedTitle: String? = null
     var applicationTitle: String? = null
     var defaultTitle: String? = null
     var trackApplicationTitle = true
-    fun setUserDefinedTitle(title: String?) { userDefinedTitle = title }
     fun setTrackTerminalApplicationTitleChanges(track: Boolean) { trackApplicationTitle = track }
   }
 

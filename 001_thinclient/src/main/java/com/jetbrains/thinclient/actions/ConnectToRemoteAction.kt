@@ -46,7 +46,7 @@ class ConnectToRemoteAction : AnAction(
       // propagated, and later calls keep it.
       if (ClientId.localId == ClientId.defaultLocalId) {
         ClientId.overrideLocalId(ThinClientId.getInstance())
-        CodeWithMeClientIdStore.getContext().value = ClientId.localId.value
+        CodeWithMeClientIdStore.context.value = ClientId.localId.value
         ClientId.propagateAcrossThreads = true
       }
       ClientId.withClientId(ClientId.localId) {

@@ -11,7 +11,7 @@ import com.intellij.openapi.util.Key
 import com.intellij.ui.components.labels.LinkLabel
 import com.intellij.ui.components.labels.LinkListener
 import com.jetbrains.rd.platform.codeWithMe.CodeWithMePlatformBundle
-import com.jetbrains.rdclient.protocol.getProtocolHost
+import com.jetbrains.rdclient.protocol.protocolHost
 import com.jetbrains.thinclient.IntellijClientBundle
 import com.jetbrains.thinclient.ThinClientProjectInitializer
 import javax.swing.JComponent
@@ -24,7 +24,7 @@ internal class VersionMismatchIndicatorAction : DumbAwareAction(), CustomCompone
       return
     }
 
-    val frontendHost = getProtocolHost(project)
+    val frontendHost = project.protocolHost
     val outOfSyncModels = frontendHost.protocol.outOfSyncModels
     // The indicator shows only while the protocol reports out-of-sync models.
     e.presentation.isEnabledAndVisible = outOfSyncModels.isNotEmpty()

@@ -6,7 +6,7 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.platform.codeWithMe.editors.CodeWithMeEditorService
-import com.jetbrains.rd.platform.util.getLifetime
+import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rider.model.EditableEntityId
@@ -33,7 +33,7 @@ class FrontendEditorService(private val project: Project) : CodeWithMeEditorServ
 
     init {
         // The subscription lasts as long as the project and only logs each active client.
-        IdeBackend.getInstance(project).solution.editors.activeClients.view(project.getLifetime()) { lifetime, foreignClientId, editableEntityId ->
+        IdeBackend.getInstance(project).solution.editors.activeClients.view(project.lifetime) { lifetime, foreignClientId, editableEntityId ->
             logger.info("observing: client $foreignClientId is active now in editor $editableEntityId")
         }
     }

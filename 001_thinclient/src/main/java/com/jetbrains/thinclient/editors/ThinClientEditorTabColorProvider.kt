@@ -25,7 +25,7 @@ class ThinClientEditorTabColorProvider : EditorTabColorProvider, DumbAware {
 
         // A file with no loaded document, or no synchronizer for it, gets no tab color.
         val document = FileDocumentManager.getInstance().getDocument(file) ?: return null
-        val documentSynchronizer = getFirstDocumentSynchronizer(document, project) ?: return null
+        val documentSynchronizer = document.getFirstDocumentSynchronizer(project) ?: return null
 
         // The scope comes from the "projectProperties" extension; if that extension or its scope
         // value is absent, the tab stays uncolored.

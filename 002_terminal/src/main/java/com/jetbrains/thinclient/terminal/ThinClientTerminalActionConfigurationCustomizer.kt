@@ -32,7 +32,7 @@ internal class ThinClientTerminalActionConfigurationCustomizer : ActionConfigura
           // Falls back to the system-look disabled Add icon when no disabled icon is set yet.
           e.presentation.disabledIcon = ThinClientPermissionHost.decorateIcon(e.presentation.disabledIcon ?: ActionButtonLook.SYSTEM_LOOK.getDisabledIcon(AllIcons.General.Add))
           ThinClientPermissionHost.setRequestFullAccessTooltip(e.presentation, this, e.place)
-          e.presentation.setEnabled(false)
+          e.presentation.isEnabled = false
         }
         else {
           // The presentation may still carry the icon and tooltip from an earlier update without

@@ -21,7 +21,7 @@ internal class MyTerminalNewTabAction : TerminalNewTabAction() {
     } else {
       // Presentation objects can be reused across updates, so the decoration applied without full
       // access is cleared here once full access is granted.
-      e.presentation.setDisabledIcon(null)
+      e.presentation.disabledIcon = null
       e.presentation.putClientProperty(CUSTOM_HELP_TOOLTIP, null)
     }
   }

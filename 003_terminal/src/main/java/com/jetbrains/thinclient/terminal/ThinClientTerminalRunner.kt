@@ -162,7 +162,7 @@ internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunn
     property.advise(lifetime) { title, _ ->
       if (title == null) return@advise
       terminalTitle.change {
-        setUserDefinedTitle(title.userDefinedTitle)
+        userDefinedTitle = title.userDefinedTitle
         applicationTitle = title.applicationTitle
         defaultTitle = title.defaultTitle
       }
@@ -240,7 +240,7 @@ internal class ThinClientTerminalRunner(project: Project) : AbstractTerminalRunn
    */
   private fun showTerminalClosedNotification(lifetime: Lifetime, widget: JPanel) {
     val panel = EditorNotificationPanel(JBUI.CurrentTheme.Validator.warningBackgroundColor())
-    panel.setText(IntellijClientBundle.message("terminal.message.terminal.closed"))
+    panel.text = IntellijClientBundle.message("terminal.message.terminal.closed")
     widget.add(panel, BorderLayout.SOUTH)
     lifetime.onTermination {
       widget.remove(panel)

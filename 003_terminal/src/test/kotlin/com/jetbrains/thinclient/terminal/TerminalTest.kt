@@ -77,7 +77,7 @@ class TerminalTest {
     host { s.size.set(RdTerminalSize(0, 40)); s.title.set(RdTerminalTitle(null, "vim", "h")); s.scroll.set(7) }
     val size = t.terminalWidth to t.terminalHeight
     t.resize(TermSize(70, 9), User)
-    w.terminalTitle.change { setUserDefinedTitle("me") }
+    w.terminalTitle.change { userDefinedTitle = "me" }
     w.terminalPanel.verticalScrollModel.value += 1
     assertEquals(listOf("ls", 80 to 40, RdTerminalSize(0, 40), "me", RdTerminalTitle("me", "vim", "h"), 8),
                  listOf(String(typed.toByteArray()), size, s.size.value, title(w), s.title.value, s.scroll.value))

@@ -66,9 +66,6 @@ abstract class FrontendDocumentHost(project: Project) : LifetimedProjectComponen
 
 fun Document.getFirstDocumentSynchronizer(project: Project) = getUserData(documentSynchronizerKey)?.takeIf { it.project == project }
 
-@JvmName("firstDocumentSynchronizer")
-fun getFirstDocumentSynchronizer(document: Document, project: Project) = document.getFirstDocumentSynchronizer(project)
-
 fun Editor.getTextControlId() = getUserData(textControlIdKey)
 
 val Editor.editorSynchronizer get() = getUserData(synchronizerKey)

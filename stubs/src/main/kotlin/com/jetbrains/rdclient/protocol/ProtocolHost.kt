@@ -18,9 +18,6 @@ val Project.hasProtocol get() = getUserData(backendKey) != null
 
 val Project.protocolHost get() = getUserData(backendKey) ?: error("No protocol attached to $this")
 
-@JvmName("protocolHostOf")
-fun getProtocolHost(project: Project) = project.protocolHost
-
 class RdDispatcher(private val lifetime: Lifetime) : IScheduler {
   override fun queue(action: () -> Unit) = SwingUtilities.invokeLater { if (lifetime.isAlive) action() }
   override val isActive get() = SwingUtilities.isEventDispatchThread()

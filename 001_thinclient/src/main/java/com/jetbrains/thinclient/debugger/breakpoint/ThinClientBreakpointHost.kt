@@ -20,7 +20,7 @@ import com.jetbrains.ide.model.codeWithMe.CanPutAtArgs
 import com.jetbrains.ide.model.codeWithMe.LineBreakpointTypeModel
 import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.platform.codeWithMe.debugger.CommonBreakpointHost
-import com.jetbrains.rd.platform.util.getApplication
+import com.jetbrains.rd.platform.util.application
 import com.jetbrains.rd.util.UsedImplicitly
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdclient.services.IdeBackend
@@ -75,7 +75,7 @@ class ThinClientBreakpointHost
     val extension = XBreakpointType.EXTENSION_POINT_NAME.point
     // The temporary type is registered later on the UI thread, and it stays registered for as long
     // as componentLifetime lives.
-    getApplication().invokeLater {
+    application.invokeLater {
       val temporaryTypeDisposable = componentLifetime.createNestedDisposable()
       extension.registerExtension(breakpointType, temporaryTypeDisposable)
     }

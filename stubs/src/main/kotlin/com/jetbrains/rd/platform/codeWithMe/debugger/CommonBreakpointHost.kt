@@ -11,7 +11,7 @@ import com.intellij.xdebugger.breakpoints.XLineBreakpointType
 import com.jetbrains.ide.model.codeWithMe.CodeWithMeBreakpointModel
 import com.jetbrains.ide.model.codeWithMe.CodeWithMeBreakpointsModel
 import com.jetbrains.rd.framework.IProtocol
-import com.jetbrains.rd.platform.util.getApplication
+import com.jetbrains.rd.platform.util.application
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.lifetime.onTermination
@@ -45,7 +45,7 @@ abstract class CommonBreakpointHost(lifetime: Lifetime, protocol: IProtocol, val
       }
     })
     // Later: the subclass registers its breakpoint types first.
-    getApplication().invokeLater {
+    application.invokeLater {
       model.breakpoints.view(lifetime) { entryLifetime, key, remote ->
         if (keys.containsValue(key)) return@view
         val type = XBreakpointType.EXTENSION_POINT_NAME.point.extensionList.firstOrNull { it.id == remote.typeId } as? XLineBreakpointType<*> ?: return@view

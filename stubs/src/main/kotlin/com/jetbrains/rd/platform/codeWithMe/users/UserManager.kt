@@ -9,7 +9,7 @@ import com.jetbrains.codeWithMe.model.UsersModel
 import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.IViewableMap
-import com.jetbrains.rdclient.protocol.getProtocolHost
+import com.jetbrains.rdclient.protocol.protocolHost
 
 object LocalUserSettings {
   @Volatile private var name = System.getProperty("user.name")
@@ -18,7 +18,7 @@ object LocalUserSettings {
 }
 
 class UserManager(private val project: Project) {
-  private val model = UsersModel.create(project.lifetime, getProtocolHost(project).protocol)
+  private val model = UsersModel.create(project.lifetime, project.protocolHost.protocol)
 
   val users: IViewableMap<String, RdUserModel> get() = model.users
   val lead: IProperty<RdUserModel?> get() = model.lead
@@ -42,5 +42,3 @@ val RdUserModel.isHost: Boolean get() = host
 
 fun UserManager.getHost(): RdUserModel? = users.values.firstOrNull { it.isHost }
 
-@JvmName("getHostOf")
-fun getHost(userManager: UserManager): RdUserModel? = userManager.getHost()
