@@ -53,8 +53,8 @@ class ThinClientTerminalInputStream(private val lifetime: Lifetime, model: RdTer
     return synchronized(buffer) {
       var index = 0
       while (buffer.size > 0 && index < len) {
-        val bb = buffer.removeFirst() ?: break
-        b[off + index] = bb
+        val nextByte = buffer.removeFirst() ?: break
+        b[off + index] = nextByte
         ++index
       }
 
