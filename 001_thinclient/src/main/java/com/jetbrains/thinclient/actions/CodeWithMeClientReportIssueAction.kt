@@ -93,7 +93,7 @@ class CodeWithMeClientReportIssueAction : AnAction(), DumbAware {
   override fun displayTextInToolbar(): Boolean = true
 
   override fun actionPerformed(e: AnActionEvent) {
-    (e.project)?.let { project ->
+    e.project?.let { project ->
       reportIssue(project)
     }
   }

@@ -26,7 +26,7 @@ class ThinClientDebuggerHost(project : Project) : LifetimedProjectComponent(proj
         // Starts one IDE debug session tab for each remote session model in the map. The view's
         // lifetime ends when that model is removed.
         debuggerModel.sessions.view(componentLifetime) { lifetime, _, sessionModel ->
-            val sessionManager = (XDebuggerManager.getInstance(project))
+            val sessionManager = XDebuggerManager.getInstance(project)
             sessionManager.startSessionAndShowTab(
                 sessionModel.sessionName, sessionModel.sessionIcon?.toIdeaIcon(project), null, false, object : XDebugProcessStarter() {
                     override fun start(session: XDebugSession): XDebugProcess {

@@ -23,7 +23,7 @@ class ThinClientExecutionStack(
     override fun computeStackFrames(firstFrameIndex: Int, container: XStackFrameContainer) {
         // Frames are fetched from the remote model asynchronously. A result that arrives after
         // lifetime ends is not handled.
-        executionStackModel.computeFrames.start(lifetime, ComputeFramesArg(firstFrameIndex)).result.advise(lifetime) { it ->
+        executionStackModel.computeFrames.start(lifetime, ComputeFramesArg(firstFrameIndex)).result.advise(lifetime) {
             when (it) {
                 is RdTaskResult.Success -> {
                     val frames = it.value.map { ThinClientStackFrame(lifetime, project, it) }

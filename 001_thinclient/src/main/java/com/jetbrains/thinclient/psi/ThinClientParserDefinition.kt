@@ -10,7 +10,7 @@ import com.intellij.psi.tree.IFileElementType
 import com.intellij.psi.tree.TokenSet
 import com.intellij.psi.util.PsiUtilCore
 
-class ThinClientParserDefinition() : ParserDefinition {
+class ThinClientParserDefinition : ParserDefinition {
     override fun createLexer(project: Project?) = ThinClientLexer()
     override fun createFile(viewProvider: FileViewProvider) = ThinClientPsiFile(viewProvider)
     /**

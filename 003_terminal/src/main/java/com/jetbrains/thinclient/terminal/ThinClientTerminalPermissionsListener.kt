@@ -42,7 +42,7 @@ internal class ThinClientTerminalPermissionsListener : FrontendPermissionListene
         if (ThinClientPermissionHost.getInstance().hasFullAccessToTerminal()) {
           manager.findNoAccessTab()?.closeAndHide()
         }else {
-          ((JBTerminalWidget.asJediTermWidget(noAccessTab.terminalWidget)) as? NoAccessTab)?.updateEmptyText()
+          (JBTerminalWidget.asJediTermWidget(noAccessTab.terminalWidget) as? NoAccessTab)?.updateEmptyText()
         }
       }
 
